@@ -1,0 +1,33 @@
+package app.di.providers;
+
+import android.app.Application;
+
+import java.util.Objects;
+
+public final class ApplicationProvider implements ha.a_2 {
+
+    public final m7.a_2 holderModule;
+
+    public final int index;
+
+    public ApplicationProvider(m7.a_2 holderModule, int index) {
+        this.index = index;
+        this.holderModule = holderModule;
+    }
+
+    @Override
+    public final Object get() {
+        // Index 0 makes a new p7.k_2 per call. Every other index returns the held Application,
+        // which must not be null. Putting default first does not change matching.
+        switch (index) {
+            default:
+                m7.a_2 holder = holderModule;
+                Application application = holder.a;
+                Objects.requireNonNull(application, "Cannot return null from a non-@Nullable @Provides method");
+                return application;
+            case 0:
+                holderModule.getClass();
+                return new p7.k_2();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.di.providers;
+
+import java.util.Objects;
+
+import p7.h0_2;
+
+public final class WorkerProvider implements ha.a_2 {
+
+    public final HolderWrapper holder;
+
+    public final int index;
+
+    public WorkerProvider(HolderWrapper holder, int index) {
+        this.index = index;
+        this.holder = holder;
+    }
+
+    @Override
+    public final Object get() {
+        switch (index) {
+            default:
+                h0_2 store = holder.store;
+                Objects.requireNonNull(store, "Cannot return null from a non-@Nullable @Provides method");
+                return store;
+            case 0:
+                HolderWrapper wrapper = holder;
+                // getClass rejects a null wrapper before the source is built.
+                wrapper.getClass();
+                f7.m_2 source = new f7.m_2(wrapper, 20);
+                int bufferSize = k9.d_2.p;
+                o9.a_2 connectable = new v9.c_2<>(source).c();
+                // f() runs on every get() call. Each caller receives its own object, never a
+                // shared one.
+                connectable.f();
+                return connectable;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui.adapters;
+
+import android.util.Log;
+import android.widget.CompoundButton;
+
+/**
+ * Keeps the disabled-app list in step with one row's switch. Checked means the app is not
+ * disabled.
+ */
+public final class AppToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final PerAppAdapter adapter;
+    public final int position;
+
+    public AppToggleListener(PerAppAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton toggle, boolean isChecked) {
+        PerAppAdapter perAppAdapter = adapter;
+
+        int position = this.position;
+
+        String packageName = perAppAdapter.items.get(position).packageName;
+        if (isChecked) {
+            if (perAppAdapter.disabledApps.contains(packageName)) {
+                perAppAdapter.disabledApps.remove(packageName);
+                perAppAdapter.saveDisabledApps(perAppAdapter.disabledApps);
+            }
+        } else {
+            Log.d("TAG", packageName);
+            if (!perAppAdapter.disabledApps.contains(packageName)) {
+                perAppAdapter.disabledApps.add(packageName);
+                perAppAdapter.saveDisabledApps(perAppAdapter.disabledApps);
+            }
+        }
+    }
+}

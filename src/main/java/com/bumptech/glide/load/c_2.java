@@ -1,0 +1,111 @@
+package com.bumptech.glide.load;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import streamio.RecyclableStream;
+
+public final class c_2 {
+
+    /**
+     * Returns the first orientation other than -1, trying parsers in list order; a null stream or
+     * an empty or unmatched list gives -1.
+     */
+    public static int a(List<ImageHeaderParser> list, InputStream inputStream, bufferpool.ArrayPool arrayPool) throws IOException {
+        int orientation = -1;
+        if (inputStream == null) {
+            return -1;
+        }
+        // Every parser must see the stream from the same start, which needs mark/reset;
+        // RecyclableStream supplies it.
+        if (!inputStream.markSupported()) {
+            inputStream = new RecyclableStream(inputStream, arrayPool);
+        }
+        // Each parser may read up to 5 MB before the stream is reset
+        inputStream.mark(5242880);
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = list.get(i);
+            int parsed;
+            try {
+                parsed = imageHeaderParser.getOrientation(inputStream, arrayPool);
+            } finally {
+                // Reset runs even when a parser throws, so the stream is rewound before the
+                // exception leaves.
+                inputStream.reset();
+            }
+            if (parsed != -1) {
+                orientation = parsed;
+                break;
+            }
+        }
+        return orientation;
+    }
+
+    /**
+     * Returns the first type that is not UNKNOWN; a null stream or an empty or unmatched list
+     * gives UNKNOWN.
+     */
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, bufferpool.ArrayPool arrayPool) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!inputStream.markSupported()) {
+            inputStream = new RecyclableStream(inputStream, arrayPool);
+        }
+        // Each parser may read up to 5 MB before the stream is reset
+        inputStream.mark(5242880);
+        int size = list.size();
+        ImageHeaderParser.ImageType imageType;
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = list.get(i);
+            try {
+                imageType = imageHeaderParser.getType(inputStream);
+            } finally {
+                inputStream.reset();
+            }
+            if (imageType != ImageHeaderParser.ImageType.UNKNOWN) {
+                return imageType;
+            }
+        }
+        imageType = ImageHeaderParser.ImageType.UNKNOWN;
+        return imageType;
+    }
+
+    /**
+     * callback must be a b_2 instance, or the cast throws ClassCastException.
+     */
+    public static int b(List<ImageHeaderParser> list, a_2 callback) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = list.get(i);
+            int orientation = ((com.bumptech.glide.load.b_2) callback).a(imageHeaderParser);
+            if (orientation != -1) {
+                return orientation;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * callback must be an a_2 instance, or the cast throws ClassCastException.
+     */
+    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, b_2 callback) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser imageHeaderParser = list.get(i);
+            ImageHeaderParser.ImageType imageType = ((com.bumptech.glide.load.a_2) callback).a(imageHeaderParser);
+            if (imageType != ImageHeaderParser.ImageType.UNKNOWN) {
+                return imageType;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    public interface a_2 {
+    }
+
+    public interface b_2 {
+    }
+}
