@@ -5,6 +5,8 @@ import com.rensavio.Activities.LoginCallback;
 
 import java.util.Objects;
 
+import androidx.core.content.res.ResourcesCompat;
+
 public final class ResultRunnable implements Runnable {
     public final int kind;
     public final Object target;
@@ -15,7 +17,7 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((FontLoader.FontCallback) this.target).onFontError(this.value);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(this.value);
                 return;
 
             default:

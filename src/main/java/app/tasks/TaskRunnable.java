@@ -6,10 +6,17 @@ import android.graphics.Typeface;
 import android.net.LocalSocket;
 import android.util.Log;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.abt.AbtException;
+import com.google.firebase.abt.AbtExperimentInfo;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.messaging.EnhancedIntentService;
 import com.google.android.material.textfield.TextInputEditText;
 import com.lastvpn.client.R;
 import com.rensavio.Activities.LoginActivity;
@@ -27,26 +34,18 @@ import app.ui.handlers.SplashDialogListener;
 import app.ui.handlers.SplashRequestCallback;
 import vpn.monitor.VpnServiceEndpoint;
 
-import abt.AbtException;
-import abt.ExperimentInfo;
-import async.ResultCallback;
-import background.Fetcher;
-import background.IntentHandler;
-import base.Service2;
 import components.Provider;
 import components.ProviderSet;
 import config.ExperimentManager;
 import config.ExperimentStore;
-import events.Event;
-import events.EventHandler;
 import helpers.Dialogs;
-import helpers.PValues;
+import utils.PrefsHelper;
 import inject.PendingValue.ValueListener;
 import inject.Value;
 import parser.ProfileParser;
 import profile.VpnProfile2;
 import remote.ExperimentPayload;
-import server.ServerConfig;
+import data.ServerConfig;
 import shared.Telemetry;
 import util.Utils;
 
@@ -61,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -72,9 +72,9 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                FontLoader.FontCallback fontCallback = (FontLoader.FontCallback) this.target;
+                ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) this.target;
                 Typeface typeface = (Typeface) this.arg;
-                fontCallback.onFontLoaded(typeface);
+                fontCallback.onFontRetrieved(typeface);
                 return;
             case 1:
                 FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) this.target;
@@ -82,7 +82,7 @@ public final class TaskRunnable implements Runnable {
                 FragmentStrictMode strictMode = FragmentStrictMode.INSTANCE;
                 Utils.checkNotNullParameter(policy, "$policy");
                 Utils.checkNotNullParameter(violation, "$violation");
-                policy.b.a();
+                policy.getListener$fragment_release().onViolation(violation);
                 return;
             case 2:
                 String fragmentName = (String) this.target;
@@ -97,7 +97,6 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
                 JobParameters jobParameters = (JobParameters) this.arg;
-                int schedulerFlag = JobInfoSchedulerService.p;
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 return;
             case 4:
@@ -141,10 +140,10 @@ public final class TaskRunnable implements Runnable {
                 Objects.requireNonNull(experimentManager);
                 try {
                     Telemetry.info("Updating active experiment: " + experimentPayload.toString());
-                    experimentManager.store.setActive(new ExperimentInfo(experimentPayload.getId(), experimentPayload.getVariantId(), experimentPayload.getName(), new Date(experimentPayload.getStartTime()), experimentPayload.getSource(), experimentPayload.getPolicy()));
+                    experimentManager.store.setActive(new AbtExperimentInfo(experimentPayload.getId(), experimentPayload.getVariantId(), experimentPayload.getName(), new Date(experimentPayload.getStartTime()), experimentPayload.getSource(), experimentPayload.getPolicy()));
                     return;
                 } catch (AbtException e) {
-                    StringBuilder message = android.support.v4.media.a_2.p("Unable to set experiment as active with ABT, missing analytics?\n");
+                    StringBuilder message = new StringBuilder("Unable to set experiment as active with ABT, missing analytics?\n");
                     message.append(e.getMessage());
                     Telemetry.error(message.toString());
                     return;
@@ -160,14 +159,14 @@ public final class TaskRunnable implements Runnable {
                 Objects.requireNonNull(storeListener);
                 throw null;
             case 10:
-                ((IntentHandler) this.target).handleIntent((Intent) this.arg);
+                ((EnhancedIntentService) this.target).handleIntent((Intent) this.arg);
                 return;
             case 11:
-                Fetcher fetcher = (Fetcher) this.target;
-                ResultCallback resultCallback = (ResultCallback) this.arg;
+                Callable fetcher = (Callable) this.target;
+                TaskCompletionSource resultCallback = (TaskCompletionSource) this.arg;
                 Objects.requireNonNull(fetcher);
                 try {
-                    resultCallback.setResult(fetcher.fetch());
+                    resultCallback.setResult(fetcher.call());
                 } catch (Exception e) {
                     resultCallback.setException(e);
                 }
@@ -177,7 +176,7 @@ public final class TaskRunnable implements Runnable {
                 String loginResponse = (String) this.arg;
                 Objects.requireNonNull(loginRequestCallback);
                 try {
-                    LoginActivity.showLoading(loginRequestCallback.activity);
+                    LoginActivity.hideProgress(loginRequestCallback.activity);
                     JSONObject loginJson = new JSONObject(loginResponse);
                     if (loginJson.has("User")) {
                         ServerConfig.user = loginJson.getJSONObject("User");
@@ -209,15 +208,15 @@ public final class TaskRunnable implements Runnable {
                             case 4:
                                 ServerConfig.services = loginJson.getJSONObject("Services");
                                 LoginActivity loginActivity = loginRequestCallback.activity;
-                                String username = loginActivity.usernameField.getText().toString();
-                                String password = loginRequestCallback.activity.passwordField.getText().toString();
-                                PValues.putString(loginActivity, "USERNAME", username);
-                                PValues.putString(loginActivity, "PASSWORD", password);
-                                PValues.putString(loginActivity, "_USERNAME", username);
-                                PValues.putString(loginActivity, "_PASSWORD", password);
+                                String username = loginActivity.usernameInput.getText().toString();
+                                String password = loginRequestCallback.activity.passwordInput.getText().toString();
+                                PrefsHelper.putString(loginActivity, "USERNAME", username);
+                                PrefsHelper.putString(loginActivity, "PASSWORD", password);
+                                PrefsHelper.putString(loginActivity, "_USERNAME", username);
+                                PrefsHelper.putString(loginActivity, "_PASSWORD", password);
                                 LoginActivity storingActivity = loginRequestCallback.activity;
                                 try {
-                                    PValues.putString(storingActivity, "CONNECTION_DATA", Utils.encode(loginResponse));
+                                    PrefsHelper.putString(storingActivity, "CONNECTION_DATA", Utils.encode(loginResponse));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -242,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         LoginActivity missingUserActivity = loginRequestCallback.activity;
                         Dialogs.showMessage(missingUserActivity, missingUserActivity.getString(R.string.invalid_credentials));
-                        loginRequestCallback.activity.usernameField.requestFocus();
+                        loginRequestCallback.activity.usernameInput.requestFocus();
                         return;
                     }
                 } catch (Exception e) {
@@ -255,7 +254,7 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 ProfileRequestCallback profileRequestCallback = (ProfileRequestCallback) this.target;
                 String profileText = (String) this.arg;
-                Service2 service = profileRequestCallback.activity;
+                MainActivity service = profileRequestCallback.activity;
                 Objects.requireNonNull(service);
                 Log.d("OpenVPN", "Profile Received");
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(profileText.getBytes());
@@ -265,8 +264,8 @@ public final class TaskRunnable implements Runnable {
                 try {
                     profileParser.parse(bufferedReader);
                     VpnProfile2 profile = profileParser.build();
-                    profile.username = PValues.getString(service, "USERNAME", "");
-                    profile.password = PValues.getString(service, "PASSWORD", "");
+                    profile.username = PrefsHelper.getString(service, "USERNAME", "");
+                    profile.password = PrefsHelper.getString(service, "PASSWORD", "");
                     Telemetry.startProfile(service, service.getResources().getString(R.string.publisher), profile);
                     return;
                 } catch (Exception e) {
@@ -315,7 +314,7 @@ public final class TaskRunnable implements Runnable {
                                 ServerConfig.services = splashJson.getJSONObject("Services");
                                 SplashScreenActivity splashScreenActivity = splashRequestCallback.activity;
                                 try {
-                                    PValues.putString(splashScreenActivity, "CONNECTION_DATA", Utils.encode(splashResponse));
+                                    PrefsHelper.putString(splashScreenActivity, "CONNECTION_DATA", Utils.encode(splashResponse));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -366,7 +365,7 @@ public final class TaskRunnable implements Runnable {
                     outputStream.close();
                 } catch (Exception e) {
                     String tag = vpnServiceEndpoint.tag;
-                    StringBuilder message = android.support.v4.media.a_2.p("Error when protect socket");
+                    StringBuilder message = new StringBuilder("Error when protect socket");
                     message.append(e.getMessage());
                     Log.e(tag, message.toString());
                 }

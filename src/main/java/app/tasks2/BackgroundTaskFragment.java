@@ -1,11 +1,11 @@
 package app.tasks2;
 
-import androidx.fragment.app.t_2;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class BackgroundTaskFragment extends t_2 {
+public final class BackgroundTaskFragment extends DefaultTaskExecutor {
 
     public final Object lock = new Object();
 

@@ -4,15 +4,15 @@ import com.rensavio.Activities.MainActivity;
 
 import java.util.Objects;
 
-import prefs.PrefsHelper;
-import config.ServerConfig;
+import utils.PrefsHelper;
+import data.ServerConfig;
 import listeners.ServiceSelectionListener;
 
 /**
  * Index 0 refreshes the selection on an OK result. Any other index connects with the saved profile
  * and the selected server.
  */
-public final class ActivityResultHandler implements androidx.activity.result.b_2, ServiceSelectionListener {
+public final class ActivityResultHandler implements androidx.activity.result.ActivityResultCallback, ServiceSelectionListener {
 
     public final HomeFragment owner;
     public final int index;
@@ -23,23 +23,23 @@ public final class ActivityResultHandler implements androidx.activity.result.b_2
     }
 
     @Override
-    public final void b(Object result) {
+    public final void onActivityResult(Object result) {
         HomeFragment homeFragment = owner;
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) result;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         switch (index) {
             default:
                 int defaultMode = HomeFragment.DEFAULT_MODE;
                 Objects.requireNonNull(homeFragment);
                 // -1 equals Activity.RESULT_OK. A cancelled or refused result does nothing.
-                if (activityResult.p == -1) {
-                    ((MainActivity) homeFragment.h()).connectProfile(PrefsHelper.loadProfile(homeFragment.j()), homeFragment.selectedServer);
+                if (activityResult.getResultCode() == -1) {
+                    ((MainActivity) homeFragment.getActivity()).connectProfile(PrefsHelper.getSelectedService(homeFragment.getContext()), homeFragment.selectedServer);
                     return;
                 }
                 return;
             case 0:
                 int mode = HomeFragment.DEFAULT_MODE;
                 Objects.requireNonNull(homeFragment);
-                if (activityResult.p == -1) {
+                if (activityResult.getResultCode() == -1) {
                     homeFragment.refreshSelection();
                 }
         }
@@ -52,9 +52,9 @@ public final class ActivityResultHandler implements androidx.activity.result.b_2
         HomeFragment owner = this.owner;
         int defaultMode = HomeFragment.DEFAULT_MODE;
         owner.getClass();
-        // If a key is missing from serviceConfig or maps to a non-object, the selection is left
+        // If a key is missing from services or maps to a non-object, the selection is left
         // unchanged.
-        if (ServerConfig.serviceConfig.optJSONObject(serviceNodeKey) != null) {
+        if (ServerConfig.services.optJSONObject(serviceNodeKey) != null) {
             owner.refreshSelection();
         }
     }

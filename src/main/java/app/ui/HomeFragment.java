@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.o;
-import androidx.fragment.app.o0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import callbacks.ViewLiveDataObserver;
 
@@ -33,14 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import data.ServerConfig;
-import util.PrefsHelper;
-import util.ServiceIconHelper;
+import utils.PrefsHelper;
+import helpers.ServiceIconHelper;
 import viewmodel.MainViewModel;
 
-public class HomeFragment extends o {
+public class HomeFragment extends Fragment {
     public static final int DEFAULT_MODE;
     public Handler handler;
-    public final n_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
     public ConnectionTimer connectionTimer;
     public TextView connectionTimerText;
     public CardView connectButton;
@@ -51,7 +51,7 @@ public class HomeFragment extends o {
     public ImageView locationButton;
     public View rootView;
 
-    public final n_2 requestLauncher;
+    public final ActivityResultLauncher requestLauncher;
 
     static {
         DEFAULT_MODE = 0;
@@ -67,7 +67,7 @@ public class HomeFragment extends o {
         @Override
         public final void run() {
             TextView textView = HomeFragment.this.connectionTimerText;
-            StringBuilder b = android.support.v4.media.a_2.p("Connection Time : ");
+            StringBuilder b = new StringBuilder("Connection Time : ");
             Context context = MyVPNApplication.getContext();
             Date date = new Date();
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
@@ -102,33 +102,33 @@ public class HomeFragment extends o {
 
     public HomeFragment() {
         this.handler = new Handler();
-        this.requestLauncher = (n_2) this.S(new d.c_2(), new ActivityResultHandler(this, 0));
-        this.permissionLauncher = (n_2) this.S(new d.c_2(), new ActivityResultHandler(this, 1));
+        this.requestLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 0));
+        this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 1));
         this.connectionTimer = new ConnectionTimer();
     }
 
     @Override
-    public final void L() {
-        this.R = true;
-        this.viewModel.connectionStatus.d().intValue();
+    public final void onResume() {
+        super.onResume();
+        this.viewModel.connectionStatus.getValue().intValue();
     }
 
     @Override
-    public final void P() {
-        MainViewModel mainViewModel = new e0_2(this.T()).a(MainViewModel.class);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        MainViewModel mainViewModel = new ViewModelProvider(this.requireActivity()).get(MainViewModel.class);
         this.viewModel = mainViewModel;
         ImageView imageView = this.rootView.findViewById(com.lastvpn.client.R.id.imgCountryFlag);
         LiveData liveData = this.viewModel.connectionStatus;
-        // The observer is bound to c0. The check below throws with the quoted message when it is
-        // null.
-        o0_2 lifecycleOwner = this.c0;
+        // The observer is bound to the view's lifecycle owner. Without a view, getViewLifecycleOwner
+        // throws with the message quoted below.
+        LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
         if (lifecycleOwner == null)
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        liveData.e(lifecycleOwner, new ViewLiveDataObserver(this, imageView, 18));
+        liveData.observe(lifecycleOwner, new ViewLiveDataObserver(this, imageView, 18));
     }
 
     /**
-     * Checks the stored service, country and server ID against ServerConfig.servers. At each
+     * Checks the stored service, country and server ID against ServerConfig.services. At each
      * level, a missing entry falls back to the first one, and the corrected choice is written back
      * to prefs before the views are filled. servers must hold at least one service, and the chosen
      * country must map to a non-empty array of objects. Otherwise a later step throws.
@@ -142,7 +142,7 @@ public class HomeFragment extends o {
         try {
             // On ParseException the credit container is hidden. INVISIBLE still keeps its space in
             // the layout.
-            txtUserCreditRemain.setText(String.format(this.u(com.lastvpn.client.R.string.days_left), String.valueOf(ServerConfig.getRemainingDays())));
+            txtUserCreditRemain.setText(String.format(this.getString(com.lastvpn.client.R.string.days_left), String.valueOf(ServerConfig.getRemainingDays())));
         } catch (ParseException e) {
 
             this.rootView.findViewById(com.lastvpn.client.R.id.creditContainer).setVisibility(View.INVISIBLE);
@@ -152,10 +152,10 @@ public class HomeFragment extends o {
         ImageView imgService = this.rootView.findViewById(com.lastvpn.client.R.id.imgServiceIcon);
 
         // CHECK SERVICE EXISTENCE
-        String selectedService = PrefsHelper.getSelectedService(this.j());
+        String selectedService = PrefsHelper.getSelectedService(this.getContext());
         boolean serviceExists = false;
         try {
-            JSONObject serversConfig = ServerConfig.servers;
+            JSONObject serversConfig = ServerConfig.services;
             Iterator<String> services = serversConfig.keys();
             // A service counts as present only if its object is non-empty, so an empty service
             // falls back like a missing one. The loop stops at the first match.
@@ -174,17 +174,17 @@ public class HomeFragment extends o {
         if (!serviceExists) {
             // Takes the first key the iterator yields. This throws NoSuchElementException when
             // servers is empty.
-            selectedService = (String) ServerConfig.servers.keys().next();
-            PrefsHelper.setSelectedService(this.j(), selectedService);
+            selectedService = (String) ServerConfig.services.keys().next();
+            PrefsHelper.setSelectedService(this.getContext(), selectedService);
         }
 
         // CHECK COUNTRY EXISTENCE
-        String selectedCountry = PrefsHelper.getSelectedCountry(this.j());
+        String selectedCountry = PrefsHelper.getSelectedCountry(this.getContext());
         boolean countryExists = false;
         try {
             // Unlike the service check, a country counts as present even when its server array is
             // empty.
-            JSONObject serversConfig = ServerConfig.servers.optJSONObject(selectedService);
+            JSONObject serversConfig = ServerConfig.services.optJSONObject(selectedService);
 
             Iterator<String> countries = serversConfig.keys();
             while (countries.hasNext() && !countryExists) {
@@ -196,19 +196,19 @@ public class HomeFragment extends o {
         } catch (Exception ignored) {
         }
         if (!countryExists)
-            selectedCountry = (String) ServerConfig.servers.optJSONObject(selectedService).keys().next();
-        PrefsHelper.putString(this.j(), "LAST_COUNTRY", selectedCountry);
+            selectedCountry = (String) ServerConfig.services.optJSONObject(selectedService).keys().next();
+        PrefsHelper.putString(this.getContext(), "LAST_COUNTRY", selectedCountry);
 
 
         // The -1 default matches no entry unless a server's _id is -1. A missing _id reads as 0
         // through optInt.
-        int selectedCountryID = j().getSharedPreferences("PREF", Context.MODE_PRIVATE).getInt("LAST_COUNTRY_ID", -1);
+        int selectedCountryID = getContext().getSharedPreferences("PREF", Context.MODE_PRIVATE).getInt("LAST_COUNTRY_ID", -1);
 
         boolean serverExists = false;
 
         // optJSONArray returns null when the country has no array, and the loop below would then
         // throw.
-        JSONArray tempServers = ServerConfig.servers.optJSONObject(selectedService).optJSONArray(selectedCountry);
+        JSONArray tempServers = ServerConfig.services.optJSONObject(selectedService).optJSONArray(selectedCountry);
 
         for (int i = 0; i < tempServers.length(); i++) {
 
@@ -219,16 +219,16 @@ public class HomeFragment extends o {
         }
 
         if (!serverExists)
-            selectedCountryID = ServerConfig.servers.optJSONObject(selectedService).optJSONArray(selectedCountry).optJSONObject(0).optInt("_id");
+            selectedCountryID = ServerConfig.services.optJSONObject(selectedService).optJSONArray(selectedCountry).optJSONObject(0).optInt("_id");
 
-        SharedPreferences.Editor uEditor = j().getSharedPreferences("PREF", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor uEditor = getContext().getSharedPreferences("PREF", Context.MODE_PRIVATE).edit();
         uEditor.putInt("LAST_COUNTRY_ID", selectedCountryID);
         // apply() writes asynchronously, but later reads from the same preferences see the new
         // value at once.
         uEditor.apply();
 
 
-        JSONArray countriesObj = ServerConfig.servers.optJSONObject(selectedService).optJSONArray(selectedCountry);
+        JSONArray countriesObj = ServerConfig.services.optJSONObject(selectedService).optJSONArray(selectedCountry);
         JSONObject selectedServerId = null;
         // Repeats the lookup with the corrected ID to get the full server object used for the
         // labels below.
@@ -239,16 +239,16 @@ public class HomeFragment extends o {
             }
         }
         if (selectedServerId == null) {
-            String firstCountry = (String) ServerConfig.servers.optJSONObject(selectedService).keys().next();
-            selectedServerId = ServerConfig.servers.optJSONObject(selectedService).optJSONArray(firstCountry).optJSONObject(0);
+            String firstCountry = (String) ServerConfig.services.optJSONObject(selectedService).keys().next();
+            selectedServerId = ServerConfig.services.optJSONObject(selectedService).optJSONArray(firstCountry).optJSONObject(0);
         }
 
         selectedServer = selectedServerId;
 
         txtSelectedService.setText(selectedService);
         txtSelectedServer.setText(selectedServer.optString("ServerName"));
-        txtSelectedCountry.setText(ServiceIconHelper.getCountryName(this.j(), selectedCountry));
-        imgCountry.setImageDrawable(ServiceIconHelper.getCountryFlag(this.j(), selectedCountry));
+        txtSelectedCountry.setText(ServiceIconHelper.getCountryName(this.getContext(), selectedCountry));
+        imgCountry.setImageDrawable(ServiceIconHelper.getCountryFlag(this.getContext(), selectedCountry));
 
         // Lower-casing with Locale.ROOT keeps the match independent of the device language.
         // Unknown services get the crown icon.
@@ -278,7 +278,7 @@ public class HomeFragment extends o {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container adds the returned view itself.
         View mView = inflater.inflate(com.lastvpn.client.R.layout.content_main, container, false);
 
@@ -307,8 +307,8 @@ public class HomeFragment extends o {
     }
 
     @Override
-    public final void K() {
-        this.R = true;
+    public final void onPause() {
+        super.onPause();
     }
 
 }

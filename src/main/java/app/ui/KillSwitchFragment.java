@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-public class KillSwitchFragment extends o {
+public class KillSwitchFragment extends Fragment {
     public static final int DEFAULT_MODE;
 
     static {
@@ -19,10 +19,10 @@ public class KillSwitchFragment extends o {
     }
 
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(com.lastvpn.client.R.layout.nav_menu, container, false);
 
-        SharedPreferences pref = this.U().getSharedPreferences("PREF", Context.MODE_PRIVATE);
+        SharedPreferences pref = this.requireContext().getSharedPreferences("PREF", Context.MODE_PRIVATE);
         // Defaults to off when the switch has never been toggled.
         boolean shouldEnableKS = pref.getBoolean("SHOULD_ENABLE_KS", false);
 

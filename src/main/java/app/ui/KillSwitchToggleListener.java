@@ -23,7 +23,7 @@ public final class KillSwitchToggleListener implements CompoundButton.OnCheckedC
 
         KillSwitchFragment fragment = this.fragment;
 
-        SharedPreferences pref = fragment.U().getSharedPreferences("PREF", Context.MODE_PRIVATE);
+        SharedPreferences pref = fragment.requireContext().getSharedPreferences("PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
 
         prefEdit.putBoolean("SHOULD_ENABLE_KS", isChecked);

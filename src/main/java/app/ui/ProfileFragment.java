@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
 
 import java.text.ParseException;
 
 import app.ui.handlers.FinishActivityClickListener;
 import data.ServerConfig;
-import util.PrefsHelper;
+import utils.PrefsHelper;
 
-public class ProfileFragment extends o {
+public class ProfileFragment extends Fragment {
     public static final int DEFAULT_MODE;
 
     static {
@@ -24,7 +24,7 @@ public class ProfileFragment extends o {
 
     // onCreateView
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(com.lastvpn.client.R.layout.content_profile, container, false);
 
         TextView tvRemainingDays = mainView.findViewById(com.lastvpn.client.R.id.txtRemainingDays);
@@ -36,20 +36,20 @@ public class ProfileFragment extends o {
         ((FrameLayout) mainView.findViewById(com.lastvpn.client.R.id.btnChargeAccount)).setOnClickListener(new FinishActivityClickListener(this, 3));
 
         // Shows an empty name when no username is stored.
-        tvUsername.setText(PrefsHelper.getString(this.U(), "USERNAME", ""));
+        tvUsername.setText(PrefsHelper.getString(this.requireContext(), "USERNAME", ""));
 
         // When FirstLogin or ExpiryDate is absent, the placeholder text is passed through
         // formatDate as well, not a date.
-        tvFirstLogin.setText(ServerConfig.formatDate(ServerConfig.accountInfo.optString("FirstLogin", this.u(com.lastvpn.client.R.string.after_first_connection)), this.t().getConfiguration().locale));
-        tvExpiryDate.setText(ServerConfig.formatDate(ServerConfig.accountInfo.optString("ExpiryDate", this.u(com.lastvpn.client.R.string.after_first_connection)), this.t().getConfiguration().locale));
+        tvFirstLogin.setText(ServerConfig.formatDate(ServerConfig.user.optString("FirstLogin", this.getString(com.lastvpn.client.R.string.after_first_connection)), this.getResources().getConfiguration().locale));
+        tvExpiryDate.setText(ServerConfig.formatDate(ServerConfig.user.optString("ExpiryDate", this.getString(com.lastvpn.client.R.string.after_first_connection)), this.getResources().getConfiguration().locale));
         // On ParseException both fields show the raw ExpireAt value instead. Note that this is a
         // different key from the ExpiryDate read above, and it falls back to the same placeholder.
         try {
             tvRemainingDays.setText(String.valueOf(ServerConfig.getRemainingDays()));
             tvRemainingDays2.setText(String.valueOf(ServerConfig.getRemainingDays()));
         } catch (ParseException e) {
-            tvRemainingDays.setText(ServerConfig.accountInfo.optString("ExpireAt", this.u(com.lastvpn.client.R.string.after_first_connection)));
-            tvRemainingDays2.setText(ServerConfig.accountInfo.optString("ExpireAt", this.u(com.lastvpn.client.R.string.after_first_connection)));
+            tvRemainingDays.setText(ServerConfig.user.optString("ExpireAt", this.getString(com.lastvpn.client.R.string.after_first_connection)));
+            tvRemainingDays2.setText(ServerConfig.user.optString("ExpireAt", this.getString(com.lastvpn.client.R.string.after_first_connection)));
         }
 
         return mainView;

@@ -24,14 +24,12 @@ import java.util.Objects;
 
 import org.strongswan.android.security.LocalCertificateKeyStoreProvider;
 
-import auth.AuthClient;
-import auth.PrefsHelper;
+import helpers.AuthClient;
+import utils.PrefsHelper;
 
 import crypto.CryptoConstants;
 
-import api.ApiClient;
-
-import listutil.ListUtils;
+import io.github.inflationx.viewpump.ViewPump;
 
 public class MyVPNApplication extends Application {
     private static Context mContext;
@@ -46,7 +44,7 @@ public class MyVPNApplication extends Application {
      * Applies the saved "APP_LANG" preference, defaulting to "en".
      */
     public static void setLocale(Context context) {
-        Locale locale = new Locale(PrefsHelper.get(context, "APP_LANG", "en"));
+        Locale locale = new Locale(PrefsHelper.getString(context, "APP_LANG", "en"));
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
@@ -65,10 +63,10 @@ public class MyVPNApplication extends Application {
         // Assigned only after the class has been initialized by the read above.
         AuthClient.deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
 
-        Objects.requireNonNull(ApiClient.instance);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/Poppins_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
-        ApiClient.client = new ApiClient(ListUtils.immutableCopy(arrayList), true, true);
+        Objects.requireNonNull(ViewPump.Companion);
+        ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/Poppins_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
+        ViewPump.init(builder.build());
         // Native libraries must be loaded before any of their native methods are called; keep
         // these loads ahead of code that calls into them.
         System.loadLibrary("openconnect");
@@ -79,7 +77,7 @@ public class MyVPNApplication extends Application {
         // Reading the static field loads and initializes its class
         byte[] keyBytes = CryptoConstants.keyBytes;
         // Runs last so the saved language, defaulting to "en", applies after all setup.
-        setLocale(this, PrefsHelper.get(this, "APP_LANG", "en"));
+        setLocale(this, PrefsHelper.getString(this, "APP_LANG", "en"));
     }
 
     public static Context getContext() {

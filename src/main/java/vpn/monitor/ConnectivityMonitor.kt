@@ -9,7 +9,7 @@ import android.net.NetworkRequest
 import android.net.VpnService
 import android.os.Build
 import android.util.Log
-import b0.ServiceStarter
+import androidx.core.content.ContextCompat
 import com.rensavio.MyVPNApplication
 import com.rensavio.Services.BlackholeService
 
@@ -41,12 +41,11 @@ object ConnectivityMonitor {
                 val command = BlackholeService.Command.start
                 val intent = Intent(context, BlackholeService::class.java)
                 intent.putExtra("Command", command)
-                val token = ServiceStarter.token
 
                 // From Android O, a background app must start this service as a foreground
                 // service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ServiceStarter.ForegroundStarter.start(context, intent)
+                    ContextCompat.startForegroundService(context, intent)
                 } else {
                     context.startService(intent)
                 }

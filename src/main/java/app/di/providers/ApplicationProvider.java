@@ -1,10 +1,12 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import java.util.Objects;
 
-public final class ApplicationProvider implements ha.a_2 {
+public final class ApplicationProvider implements Provider {
 
     public final m7.a_2 holderModule;
 

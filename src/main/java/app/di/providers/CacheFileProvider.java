@@ -1,5 +1,7 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import p7.j0_2;
@@ -8,15 +10,15 @@ import p7.j0_2;
  * Each index maps to one file name: 0 for eligible campaigns, 1 for impressions, and any other
  * value for the rate limit store.
  */
-public final class CacheFileProvider implements ha.a_2 {
+public final class CacheFileProvider implements Provider {
 
     public final m5.e telemetry;
 
-    public final ha.a_2 appProvider;
+    public final Provider appProvider;
 
     public final int index;
 
-    public CacheFileProvider(m5.e telemetry, ha.a_2 app, int cacheIndex) {
+    public CacheFileProvider(m5.e telemetry, Provider app, int cacheIndex) {
         this.index = cacheIndex;
         this.telemetry = telemetry;
         this.appProvider = app;

@@ -1,5 +1,7 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import java.util.Objects;
 
 import p7.t0;
@@ -8,7 +10,7 @@ import p7.t0;
  * Types 0 and 1 return the bundle's own instances and throw NullPointerException if either is
  * null. Any other type builds a new t0 from the context module on each call.
  */
-public final class DependencyProvider implements ha.a_2 {
+public final class DependencyProvider implements Provider {
 
     public final ModuleBundle moduleBundle;
 

@@ -1,5 +1,7 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import java.util.Objects;
 
 import p7.l0_2;
@@ -9,7 +11,7 @@ import p7.l0_2;
  * from one CacheHolderModule, so repeated calls return the same objects. A null field throws
  * NullPointerException.
  */
-public final class HolderProvider implements ha.a_2 {
+public final class HolderProvider implements Provider {
 
     public final int index;
     public final CacheHolderModule repositoryModel;

@@ -1,5 +1,7 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import java.util.Objects;
 
 import v9.s_2;
@@ -8,15 +10,15 @@ import v9.s_2;
  * Index 0 returns the persister held by the supplied store. Any other index builds a new p7.b_2 on
  * every call, so callers never share one.
  */
-public final class ProviderFactory implements ha.a_2 {
+public final class ProviderFactory implements Provider {
 
     public final z5.a_2 module;
 
-    public final ha.a_2 dependencyProvider;
+    public final Provider dependencyProvider;
 
     public final int index;
 
-    public ProviderFactory(z5.a_2 module, ha.a_2 dependencyProvider, int index) {
+    public ProviderFactory(z5.a_2 module, Provider dependencyProvider, int index) {
         this.index = index;
         this.module = module;
         this.dependencyProvider = dependencyProvider;

@@ -1,18 +1,25 @@
 package app.di.providers;
 
-import b9.p0_2;
+import javax.inject.Provider;
+
+import io.grpc.CallOptions;
+import io.grpc.Channel;
+import io.grpc.ClientInterceptor;
+import io.grpc.ClientInterceptors;
+import io.grpc.Metadata;
+import io.grpc.stub.MetadataUtils;
 
 import java.util.Arrays;
 
-public final class SchedulerProvider implements ha.a_2 {
+public final class SchedulerProvider implements Provider {
 
     public final ModuleHolder holder;
 
-    public final ha.a_2<b9.d_2> baseSchedulerProvider;
+    public final Provider<Channel> baseSchedulerProvider;
 
-    public final ha.a_2<p0_2> schedulerSourceProvider;
+    public final Provider<Metadata> schedulerSourceProvider;
 
-    public SchedulerProvider(ModuleHolder holder, ha.a_2<b9.d_2> baseSchedulerProvider, ha.a_2<p0_2> schedulerSourceProvider) {
+    public SchedulerProvider(ModuleHolder holder, Provider<Channel> baseSchedulerProvider, Provider<Metadata> schedulerSourceProvider) {
         this.holder = holder;
         this.baseSchedulerProvider = baseSchedulerProvider;
         this.schedulerSourceProvider = schedulerSourceProvider;
@@ -21,13 +28,14 @@ public final class SchedulerProvider implements ha.a_2 {
     @Override
     public final Object get() {
         ModuleHolder container = holder;
-        b9.d_2 scheduler = baseSchedulerProvider.get();
-        p0_2 asyncScheduler = schedulerSourceProvider.get();
+        Channel scheduler = baseSchedulerProvider.get();
+        Metadata asyncScheduler = schedulerSourceProvider.get();
         // Null check on the holder. getClass throws before any scheduler is resolved.
         container.getClass();
-        b9.d_2 resolvedScheduler = b9.h_2.a(scheduler, Arrays.asList(new b9.g_2[]{new h9.d_2(asyncScheduler)}));
-        // The options are always BLOCKING. Each get() builds a fresh result and caches nothing.
-        b9.c_2 options = b9.c_2.k.e(h9.c_2.b, h9.c_2.c_3.BLOCKING);
+        Channel resolvedScheduler = ClientInterceptors.intercept(scheduler, Arrays.asList(new ClientInterceptor[]{MetadataUtils.newAttachHeadersInterceptor(asyncScheduler)}));
+        // The blocking calls tag these options BLOCKING themselves (ClientCalls.blockingUnaryCall).
+        // Each get() builds a fresh result and caches nothing.
+        CallOptions options = CallOptions.DEFAULT;
         return new i8.f_2.a_2(resolvedScheduler, options, null);
     }
 }

@@ -1,14 +1,21 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import bb.p_2;
 
 import java.util.Objects;
 
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
- * Index 0 returns fa.a_2.a, index 1 returns fa.a_2.b, and any other value returns l9.a_2.a. The
+ * Index 0 returns Schedulers.io(), index 1 returns Schedulers.computation(), and any other value
+ * returns AndroidSchedulers.mainThread(). The
  * held p_2 is only null-checked.
  */
-public final class SchedulerSourceProvider implements ha.a_2 {
+public final class SchedulerSourceProvider implements Provider {
 
     public final p_2 platformScheduler;
 
@@ -19,25 +26,25 @@ public final class SchedulerSourceProvider implements ha.a_2 {
         this.platformScheduler = scheduler;
     }
 
-    public final k9.o createScheduler() {
+    public final Scheduler createScheduler() {
         switch (this.index) {
             default:
                 Objects.requireNonNull(this.platformScheduler);
-                l9.b_2 defaultScheduler = l9.a_2.a;
-                // A null static field throws NullPointerException here instead of reaching the
+                Scheduler defaultScheduler = AndroidSchedulers.mainThread();
+                // A null scheduler throws NullPointerException here instead of reaching the
                 // caller.
                 Objects.requireNonNull(defaultScheduler, "scheduler == null");
                 return defaultScheduler;
             case 0:
                 p_2 baseScheduler = this.platformScheduler;
                 Objects.requireNonNull(baseScheduler);
-                k9.o uiScheduler = fa.a_2.a;
+                Scheduler uiScheduler = Schedulers.io();
                 Objects.requireNonNull(uiScheduler, "Cannot return null from a non-@Nullable @Provides method");
                 return uiScheduler;
             case 1:
                 p_2 backgroundScheduler = this.platformScheduler;
                 Objects.requireNonNull(backgroundScheduler);
-                k9.o mainScheduler = fa.a_2.b;
+                Scheduler mainScheduler = Schedulers.computation();
                 Objects.requireNonNull(mainScheduler,
                         "Cannot return null from a non-@Nullable @Provides method");
                 return mainScheduler;

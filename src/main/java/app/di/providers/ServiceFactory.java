@@ -1,24 +1,26 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import android.app.Application;
 
 import p7.k0_2;
 import p7.r_2;
 
-public final class ServiceFactory implements ha.a_2 {
+public final class ServiceFactory implements Provider {
 
     public final ModuleBundle modules;
 
-    public final ha.a_2<r_2> sessionProvider;
+    public final Provider<r_2> sessionProvider;
 
-    public final ha.a_2<Application> applicationProvider;
+    public final Provider<Application> applicationProvider;
 
-    public final ha.a_2<k0_2> experimentProvider;
+    public final Provider<k0_2> experimentProvider;
 
     public ServiceFactory(ModuleBundle modules,
-                          ha.a_2<r_2> sessionProvider,
-                          ha.a_2<Application> applicationProvider,
-                          ha.a_2<k0_2> experimentProvider) {
+                          Provider<r_2> sessionProvider,
+                          Provider<Application> applicationProvider,
+                          Provider<k0_2> experimentProvider) {
         this.modules = modules;
         this.sessionProvider = sessionProvider;
         this.applicationProvider = applicationProvider;

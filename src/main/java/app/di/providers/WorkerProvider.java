@@ -1,10 +1,16 @@
 package app.di.providers;
 
+import javax.inject.Provider;
+
 import java.util.Objects;
 
 import p7.h0_2;
 
-public final class WorkerProvider implements ha.a_2 {
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.flowables.ConnectableFlowable;
+
+public final class WorkerProvider implements Provider {
 
     public final HolderWrapper holder;
 
@@ -27,11 +33,11 @@ public final class WorkerProvider implements ha.a_2 {
                 // getClass rejects a null wrapper before the source is built.
                 wrapper.getClass();
                 f7.m_2 source = new f7.m_2(wrapper, 20);
-                int bufferSize = k9.d_2.p;
-                o9.a_2 connectable = new v9.c_2<>(source).c();
-                // f() runs on every get() call. Each caller receives its own object, never a
+                int bufferSize = Flowable.bufferSize();
+                ConnectableFlowable connectable = Flowable.create(source, BackpressureStrategy.BUFFER).publish();
+                // connect() runs on every get() call. Each caller receives its own object, never a
                 // shared one.
-                connectable.f();
+                connectable.connect();
                 return connectable;
         }
     }

@@ -55,7 +55,7 @@ public final class PerAppAdapter extends RecyclerView.Adapter implements Filtera
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder e(ViewGroup viewGroup) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return new PerAppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.per_app_view_holder,
             viewGroup, false));
 	}

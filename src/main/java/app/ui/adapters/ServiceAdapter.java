@@ -92,7 +92,7 @@ public final class ServiceAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder e(ViewGroup viewGroup) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		return new ServiceViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.service_view_holder,
                 viewGroup, false));
 	}

@@ -18,7 +18,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
      * This must be a MainActivity for mode 0 and a SplashScreenActivity for any other mode, or the
      * cast throws.
      */
-    public final f.e target;
+    public final androidx.appcompat.app.AppCompatActivity target;
 
     @Override  
     public void onClick(DialogInterface dialogInterface, int i) {
@@ -57,7 +57,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         }
     }
 
-    public ConfirmDialogListener(f.e activity, int mode) {
+    public ConfirmDialogListener(androidx.appcompat.app.AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.target = activity;
     }

@@ -49,7 +49,7 @@ public final class ExternalLinkClickListener implements View.OnClickListener {
 
                 Dialog dialog = this.dialog;
 
-                AuthClient.openUrl(target.j(), "MessageUrl");
+                AuthClient.openUrl(target.getContext(), "MessageUrl");
                 // Only this branch dismisses the dialog itself after opening the link.
                 dialog.dismiss();
                 break;

@@ -8,7 +8,7 @@ import com.rensavio.Activities.SelectServiceActivity;
 
 import app.ui.ProfileFragment;
 
-import l1.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import helpers.AuthClient;
 
@@ -18,7 +18,7 @@ public final class FinishActivityClickListener implements View.OnClickListener {
 
     /**
      * The type must match the mode: 0 PerAppActivity, 1 SelectCountryActivity, 2
-     * SelectServiceActivity, 3 ProfileFragment, and any other value c_2. A mismatch throws at the
+     * SelectServiceActivity, 3 ProfileFragment, and any other value MaterialDialog. A mismatch throws at the
      * cast.
      */
     public final Object target;
@@ -53,12 +53,12 @@ public final class FinishActivityClickListener implements View.OnClickListener {
                 String tag = "ShopUrl";
 
                 // Mode 3 opens the shop link and, unlike the other modes, closes nothing.
-                AuthClient.openUrl(target.U(), tag);
+                AuthClient.openUrl(target.requireContext(), tag);
                 break;
             }
 
             default: {
-                c_2 dialog = (c_2) this.target;
+                MaterialDialog dialog = (MaterialDialog) this.target;
 
                 dialog.dismiss();
                 break;

@@ -30,13 +30,13 @@ public final class LoginPageClickListener implements View.OnClickListener {
                 // input.
                 if (!username.equals("") && !password.equals("")) {
 
-                    hb.d_2 loginResult = AuthClient.getClient().a(AuthClient.buildLoginRequest(username, password));
+                    okhttp3.Call loginResult = AuthClient.getClient().newCall(AuthClient.buildLoginRequest(username, password));
 
                     // The progress view is shown before the callback is attached.
                     // LoginErrorRunnable hides it again on failure.
                     loginActivity.progressView.setVisibility(View.VISIBLE);
 
-                    ((lb.d_2) loginResult).e(new LoginRequestCallback(loginActivity));
+                    loginResult.enqueue(new LoginRequestCallback(loginActivity));
                 } else {
                     Dialogs.showMessage(loginActivity, loginActivity.getString(R.string.enter_user_pass));
 

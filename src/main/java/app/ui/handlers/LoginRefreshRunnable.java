@@ -1,12 +1,13 @@
 package app.ui.handlers;
 
 import com.rensavio.Activities.LoginActivity;
+import com.rensavio.Activities.LoginCallback;
 
 public final class LoginRefreshRunnable implements Runnable {  
 
     public final int mode;
 
-    public final LoginActivity.LoginCallback.OwnerHolder ownerHolder;
+    public final LoginCallback.OwnerHolder ownerHolder;
 
     @Override  
     public void run() {
@@ -22,7 +23,7 @@ public final class LoginRefreshRunnable implements Runnable {
         }
     }
 
-    public LoginRefreshRunnable(LoginActivity.LoginCallback.OwnerHolder ownerHolder, int mode) {
+    public LoginRefreshRunnable(LoginCallback.OwnerHolder ownerHolder, int mode) {
         this.mode = mode;
         this.ownerHolder = ownerHolder;
     }

@@ -6,18 +6,18 @@ import app.tasks.TaskRunnable;
 
 import java.io.IOException;
 
-public final class LoginRequestCallback implements hb.e {
+public final class LoginRequestCallback implements okhttp3.Callback {
 
     public final LoginActivity activity;
 
     @Override  
-    public void b(hb.x response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
         // A non-200 status goes through the catch block. It therefore shows the same parse-error
         // message as a body that fails to read.
         try {
-            String strBody = response.v.K();
+            String strBody = response.body().string();
 
-            int code = response.s;
+            int code = response.code();
 
             if (code != 200) {
                 throw new Exception();
@@ -34,7 +34,7 @@ public final class LoginRequestCallback implements hb.e {
     }
 
     @Override
-    public void a(IOException ignored) {
+    public void onFailure(okhttp3.Call call, IOException ignored) {
         activity.runOnUiThread(new LoginErrorRunnable(this, 0));
     }
 

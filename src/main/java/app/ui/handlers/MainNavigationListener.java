@@ -30,8 +30,8 @@ public final class MainNavigationListener implements ActivityResultCallback, Bot
             HomeFragment fragment = null;
 
             // If the lookup returns null, the refresh is skipped.
-            if (activity.A().F("main") != null) {
-                fragment = (HomeFragment) activity.A().F("main");
+            if (activity.getSupportFragmentManager().findFragmentByTag("main") != null) {
+                fragment = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("main");
             }
 
             if (fragment != null) {
@@ -56,7 +56,7 @@ public final class MainNavigationListener implements ActivityResultCallback, Bot
             case R.id.nav_locations:
                 // Returning false keeps the locations item from being shown as selected, and skips
                 // the selectedNavItem update. An OK result later reselects the stored item.
-                activity.activityResultLauncher.a(new Intent(activity, SelectCountryActivity.class));
+                activity.activityResultLauncher.launch(new Intent(activity, SelectCountryActivity.class));
                 return false;
 
             case R.id.nav_profile:

@@ -6,19 +6,19 @@ import app.tasks.TaskRunnable;
 
 import java.io.IOException;
 
-public final class ProfileRequestCallback implements hb.e {
+public final class ProfileRequestCallback implements okhttp3.Callback {
 
     public final MainActivity activity;
 
     @Override  
-    public void b(hb.x response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
         try {
-            int code = response.s;
+            int code = response.code();
 
             // The body is read only for a 200 response. Other statuses go straight to the error
             // message.
             if (code == 200) {
-                String strBody = response.v.K();
+                String strBody = response.body().string();
                 
                 MainActivity activity = this.activity;
 
@@ -38,7 +38,7 @@ public final class ProfileRequestCallback implements hb.e {
     }
 
     @Override
-    public void a(IOException ignored) {
+    public void onFailure(okhttp3.Call call, IOException ignored) {
         activity.runOnUiThread(new ProfileErrorRunnable(this, 0));
     }
 

@@ -9,22 +9,22 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import config.ServerConfig;
+import data.ServerConfig;
 
 import org.json.JSONObject;
 
-import helpers.PrefsHelper;
+import utils.PrefsHelper;
 
 import util.Utils;
 
-public final class SplashRequestCallback implements hb.e {
+public final class SplashRequestCallback implements okhttp3.Callback {
 
     public final SplashScreenActivity activity;
 
     @Override  
-    public void b(hb.x response) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
         try {
-            String strBody = response.v.K();
+            String strBody = response.body().string();
             // The status code is not checked here. Only a failure to read the body leads to the
             // parse-error dialog, through runnable mode 2.
             this.activity.runOnUiThread(new TaskRunnable(this, strBody, 15));
@@ -40,7 +40,7 @@ public final class SplashRequestCallback implements hb.e {
 
     // Falls back to the cached connection data while the subscription is still valid
     @Override
-    public void a(IOException ignored) {
+    public void onFailure(okhttp3.Call call, IOException ignored) {
         boolean flag;
 
         label0: {

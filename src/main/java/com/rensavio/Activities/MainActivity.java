@@ -59,7 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import locale.LocaleContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import okhttp3.Request;
 
@@ -70,8 +70,8 @@ import app.ui.HomeFragment;
 import app.ui.KillSwitchFragment;
 import app.ui.ProfileFragment;
 
-import utils.AuthClient;
-import utils.Dialogs;
+import helpers.AuthClient;
+import helpers.Dialogs;
 import utils.PrefsHelper;
 
 import viewmodel.MainViewModel;
@@ -87,8 +87,8 @@ import vpn.VpnArguments;
  * idle cannot change the shown state of the active one.
  */
 public class MainActivity extends AppCompatActivity implements ServiceEventListener, EventCallback {
-	private ActivityResultLauncher activityResultLauncher = registerForActivityResult(
-			new d.c_2(),
+	public ActivityResultLauncher activityResultLauncher = registerForActivityResult(
+			new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
 			new MainNavigationListener(this)
 	);
 
@@ -99,12 +99,12 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 	private VPNConnector vpnConnector;
 	public MainViewModel viewModel;
 
-	private int selectedNavItem = R.id.nav_vpn;
-	private Handler handler = new Handler();
+	public int selectedNavItem = R.id.nav_vpn;
+	public Handler handler = new Handler();
 	/**
 	 * Posted 60 s after each connectProfile call. Removed by disconnectAll and onPause.
 	 */
-	private Runnable timeoutRunnable = new MainTimeoutRunnable(MainActivity.this, 1);
+	public Runnable timeoutRunnable = new MainTimeoutRunnable(MainActivity.this, 1);
 
 	private long lastBackPressTime;
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 					Request request = new Request.Builder().url(url).build();
 					// The OpenVPN profile is downloaded first, and ProfileRequestCallback carries
 					// on from there. A missing ProfileUrl throws and ends in the error dialog.
-					AuthClient.getInstance().newCall(request).enqueue(new ProfileRequestCallback(this));
+					AuthClient.getClient().newCall(request).enqueue(new ProfileRequestCallback(this));
 					break;
 				case "ikev2":
 					connectIkev2(obj.getString("Address"));
@@ -433,14 +433,14 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 	public void OnMenuClicked(View v) {
 		switch (v.getId()) {
 			case R.id.nav_website:
-				// The argument is a key name handed to AuthClient.openLink, not a URL.
-				AuthClient.openLink(this, "WebsiteUrl");
+				// The argument is a key name handed to AuthClient.openUrl, not a URL.
+				AuthClient.openUrl(this, "WebsiteUrl");
 				break;
 			case R.id.nav_support:
-				AuthClient.openLink(this, "SupportUrl");
+				AuthClient.openUrl(this, "SupportUrl");
 				break;
 			case R.id.btnChargeAccount:
-				AuthClient.openLink(this, "ShopUrl");
+				AuthClient.openUrl(this, "ShopUrl");
 				break;
 			case R.id.nav_perapp:
 				startActivity(new Intent(MainActivity.this, PerAppActivity.class));
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 				shareAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 				break;
 			case R.id.nav_telegram_channel:
-				AuthClient.openLink(this, "TelegramChannel");
+				AuthClient.openUrl(this, "TelegramChannel");
 				break;
 			case R.id.nav_logout:
 				// Tunnels are stopped before the credentials are cleared. Clearing the task keeps
@@ -489,9 +489,9 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 		setContentView(R.layout.activity_main);
 		viewModel = new ViewModelProvider(this).get(MainViewModel.class);
 
-		// Everything below reads ServerConfig.config, so without session data the activity must
+		// Everything below reads ServerConfig.settings, so without session data the activity must
 		// return before any of it runs.
-		if (ServerConfig.config == null || ServerConfig.session == null || ServerConfig.token == null) {
+		if (ServerConfig.settings == null || ServerConfig.user == null || ServerConfig.services == null) {
 			Intent loginIntent = new Intent(MainActivity.this, SplashScreenActivity.class);
 			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(loginIntent);
@@ -511,11 +511,11 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 		}
 
 		try {
-			String version = ServerConfig.config.getString("AppVersion");
-			String newUrl = ServerConfig.config.getString("AppUrl");
+			String version = ServerConfig.settings.getString("AppVersion");
+			String newUrl = ServerConfig.settings.getString("AppUrl");
 			// Boolean.valueOf gives true only for "true" in any case; anything else means the
 			// update is optional and the dialog can be cancelled.
-			Boolean forceUpdate = Boolean.valueOf(ServerConfig.config.getString("ForceUpdate"));
+			Boolean forceUpdate = Boolean.valueOf(ServerConfig.settings.getString("ForceUpdate"));
 			// A non-numeric AppVersion throws, and the update check is skipped silently.
 			int vcode = Integer.parseInt(version);
 			// 112 is the version code of this build
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 		} catch (Exception e) {}
 
 		try {
-			String messageVersion = ServerConfig.config.getString("MessageVersion");
+			String messageVersion = ServerConfig.settings.getString("MessageVersion");
 			int mv = Integer.parseInt(messageVersion);
 			SharedPreferences prefs = MainActivity.this.getSharedPreferences("PREF", Context.MODE_PRIVATE);
 			// The stored value defaults to 0, so any positive MessageVersion opens the widget
@@ -540,8 +540,10 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 			int storedMv = prefs.getInt("MESSAGE_VERSION", 0);
 
 			if (mv > storedMv) {
-				findViewById(R.id.btnWidget).callOnClick();
-				((ImageView) findViewById(R.id.btnWidget)).setColorFilter(getResources().getColor(R.color.colorPrimary));
+				// btnWidget belongs to the home page, whose view exists only once onStart has run the
+				// showFragment(2) below, so both steps are posted to run after the launch.
+				handler.post(() -> findViewById(R.id.btnWidget).callOnClick());
+				handler.post(() -> ((ImageView) findViewById(R.id.btnWidget)).setColorFilter(getResources().getColor(R.color.colorPrimary)));
 				SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("PREF", Context.MODE_PRIVATE).edit();
 				editor.putInt("MESSAGE_VERSION", mv);
 				editor.apply();
@@ -622,8 +624,8 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		// The locale wrapper must be in place before any resources are read.
-		super.attachBaseContext(LocaleContextWrapper.wrap(base));
+		// The ViewPump wrapper (Calligraphy fonts) must be in place before any view is inflated.
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
 	}
 
 	@Override
@@ -638,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 		}
 	}
 
-	private void onDisconnected() {
+	public void onDisconnected() {
 		// runOnUiThread runs inline on the UI thread, so this can be called from any thread.
 		runOnUiThread(new MainTimeoutRunnable(MainActivity.this, 2));
 	}
@@ -649,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 
 	private void startLoading() {
 		// Loading state 1 is set on every connect path, sometimes more than once.
-		viewModel.setLoadingState(1);
+		viewModel.setState(1);
 	}
 
 	private void stopBlackhole() {

@@ -30,7 +30,7 @@ import vpn.monitor.EventCallback;
 import vpn.monitor.NativeDaemon;
 import vpn.monitor.SocketHandler;
 
-import util.DisabledAppsStore;
+import utils.DisabledAppsStore;
 import util.VpnHelper;
 
 import contract.VpnServiceContract;
@@ -55,6 +55,9 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
     }
 
     public final class LocalBinder extends android.os.Binder {
+        public ProxyVPNService getService() {
+            return ProxyVPNService.this;
+        }
     }
 
     private final String mTag = "VPNSERVICE";

@@ -1,17 +1,17 @@
 package com.bumptech.glide.load;
 
-import filesource.ParcelFileSource;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import streamio.RecyclableStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class b_2 implements c_2.a_2 {
-    public final ParcelFileSource a;
-    public final bufferpool.ArrayPool b;
+    public final ParcelFileDescriptorRewinder a;
+    public final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool b;
 
-    public b_2(ParcelFileSource parcelFileSource, bufferpool.ArrayPool arrayPool) {
+    public b_2(ParcelFileDescriptorRewinder parcelFileSource, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
         this.a = parcelFileSource;
         this.b = arrayPool;
     }
@@ -21,10 +21,10 @@ public final class b_2 implements c_2.a_2 {
      * the next parser or reader starts at offset zero.
      */
     public final int a(ImageHeaderParser imageHeaderParser) throws IOException {
-        RecyclableStream stream = null;
+        RecyclableBufferedInputStream stream = null;
         int orientation;
         try {
-            stream = new RecyclableStream(new FileInputStream(this.a.rewindAndGet().getFileDescriptor()), this.b);
+            stream = new RecyclableBufferedInputStream(new FileInputStream(this.a.rewindAndGet().getFileDescriptor()), this.b);
             orientation = imageHeaderParser.getOrientation(stream, this.b);
         } catch (Throwable e) {
             if (stream != null) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import streamio.RecyclableStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class c_2 {
 
@@ -12,15 +12,15 @@ public final class c_2 {
      * Returns the first orientation other than -1, trying parsers in list order; a null stream or
      * an empty or unmatched list gives -1.
      */
-    public static int a(List<ImageHeaderParser> list, InputStream inputStream, bufferpool.ArrayPool arrayPool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, InputStream inputStream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
         int orientation = -1;
         if (inputStream == null) {
             return -1;
         }
         // Every parser must see the stream from the same start, which needs mark/reset;
-        // RecyclableStream supplies it.
+        // RecyclableBufferedInputStream supplies it.
         if (!inputStream.markSupported()) {
-            inputStream = new RecyclableStream(inputStream, arrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // Each parser may read up to 5 MB before the stream is reset
         inputStream.mark(5242880);
@@ -47,12 +47,12 @@ public final class c_2 {
      * Returns the first type that is not UNKNOWN; a null stream or an empty or unmatched list
      * gives UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, bufferpool.ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new RecyclableStream(inputStream, arrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // Each parser may read up to 5 MB before the stream is reset
         inputStream.mark(5242880);

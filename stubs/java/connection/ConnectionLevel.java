@@ -1,0 +1,8 @@
+// Stand-in for the OpenVPN engine's connection levels: the ones its state reports carry.
+package connection;
+
+public enum ConnectionLevel {
+    LEVEL_CONNECTED,
+    LEVEL_CONNECTING_SERVER_REPLIED,
+    LEVEL_NOTCONNECTED
+}
