@@ -12,6 +12,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import java.net.InetAddress;
+
 import com.lastvpn.client.R;
 
 /**
@@ -49,8 +51,8 @@ public class BlackholeService extends VpnService {
         try {
             tun = new Builder()
                     .setSession(getString(R.string.publisher))
-                    .addAddress("10.111.222.1", 32)
-                    .addRoute("0.0.0.0", 0)
+                    .addAddress(InetAddress.getByName("10.111.222.1"), 32)
+                    .addRoute(InetAddress.getByName("0.0.0.0"), 0)
                     .establish();
         } catch (Exception e) {
             Log.e(TAG, "Unable to establish the blackhole tun", e);
