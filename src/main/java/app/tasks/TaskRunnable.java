@@ -180,6 +180,7 @@ public final class TaskRunnable implements Runnable {
                     JSONObject loginJson = new JSONObject(loginResponse);
                     if (loginJson.has("User")) {
                         ServerConfig.user = loginJson.getJSONObject("User");
+                        ServerConfig.settings = loginJson.getJSONObject("Settings");
                         String status = ServerConfig.user.getString("Status");
                         int statusCode = -1;
                         switch (status) {

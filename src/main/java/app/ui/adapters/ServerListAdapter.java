@@ -136,6 +136,8 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 			holder.pingIcon.setImageResource(R.drawable.ic_signal_low);
 		}
 
+		// A recycled row still holds its previous server's listener, which setRating would fire.
+		holder.ratingBar.setOnRatingBarChangeListener(null);
 		if (favorites.contains(serverId)) {
 			holder.ratingBar.setRating(1.0f);
 		}
