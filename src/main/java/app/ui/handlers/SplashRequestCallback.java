@@ -60,7 +60,7 @@ public final class SplashRequestCallback implements okhttp3.Callback {
                 ServerConfig.user = jObj.getJSONObject("User");
 
                 if (ServerConfig.user.has("ExpiryDate")) {
-                    Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .parse(ServerConfig.user.getString("ExpiryDate"));
                     Date currentDate = new Date();
 
