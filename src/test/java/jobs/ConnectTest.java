@@ -21,7 +21,6 @@ import connection.ConnectionLevel;
 import data.ServerConfig;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
-import helpers.AuthClient;
 import host.AppHost;
 import profile.VpnProfile2;
 import utils.PrefsHelper;
@@ -50,13 +49,7 @@ public class ConnectTest {
 
     /** Logs in as demo at the stand-in server, as the splash screen does, and opens the main screen. */
     static ActivityController<MainActivity> launch() throws Exception {
-        AppHost.start();
-        JSONObject reply = new JSONObject(AuthClient.getClient()
-                .newCall(AuthClient.buildLoginRequest("demo", "demo1234")).execute().body().string());
-        ServerConfig.user = reply.getJSONObject("User");
-        ServerConfig.settings = reply.getJSONObject("Settings");
-        ServerConfig.services = reply.getJSONObject("Services");
-        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "USERNAME", "demo");
+        MainSession.login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
