@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the host's part for the app under Robolectric: starts the stand-in account server on a
- * free local port, points the app's account-server setting at it, and answers bindService for the
- * app's services with each service's own binder, as Android would.
+ * free local port, points the app's account-server setting at it, sets the application's
+ * nativeLibraryDir to the folder where the build puts the native stand-ins (java.library.path), as
+ * Android sets it at install, and answers bindService for the app's services with each service's
+ * own binder, as Android would.
  */
 public final class AppHost {
     public static AccountServer server;
@@ -30,6 +32,7 @@ public final class AppHost {
         }
         AuthClient.baseUrl = server.url();
         Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         for (String name : new String[]{"com.rensavio.Services.ProxyVPNService",
                 "com.rensavio.Services.DigitalResistanceService", "de.blinkt.openvpn.core.OpenVPNService",
                 "org.strongswan.android.logic.VpnStateService", "app.openconnect.core.OpenVpnService"}) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import utils.PrefsHelper;
 
@@ -27,6 +28,7 @@ import utils.PrefsHelper;
  * Not a test: surefire runs it only when named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // a common phone's screen, where the whole home page shows
 public class AppLauncher {
     @Test
     public void launch() throws Exception {

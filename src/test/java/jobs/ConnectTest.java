@@ -3,7 +3,9 @@ package jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.*;
 import android.os.IBinder;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import app.openconnect.core.OpenVpnService;
 import app.openconnect.core.ProfileManager;
+import app.ui.HomeFragment;
 
 import com.lastvpn.client.R;
 import com.rensavio.Activities.MainActivity;
@@ -25,8 +28,7 @@ import host.AppHost;
 import profile.VpnProfile2;
 import utils.PrefsHelper;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -150,46 +152,93 @@ public class ConnectTest {
         assertEquals(2, state());
     }
 
-    /** Nothing plays tun2socks here, so the descriptor hand-over fails and the attempt ends. */
+    /**
+     * Picks the service's first server in country as the location picker's result does, presses
+     * Connect, gives the VPN consent that it asks for and returns the intent that the app started.
+     */
+    private Intent connectFromButton(String service, String country, Class<?> cls) throws Exception {
+        PrefsHelper.setSelectedService(app, service);
+        PrefsHelper.putString(app, "LAST_COUNTRY", country);
+        app.getSharedPreferences("PREF", 0).edit().putInt("LAST_COUNTRY_ID", server(service, country).getInt("_id")).apply();
+        ((HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("main")).refreshSelection();
+        ShadowVpnService.setPrepareResult(new Intent()); // consent not given yet
+        activity.findViewById(R.id.btnConnect).performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        return started(cls);
+    }
+
+    /** The stand-in tun2socks takes the descriptor: each proxy mode connects; Connect again disconnects. */
     @Test
-    public void proxyBackEndsStartProxyServiceWithExtras() throws Exception {
-        String[][] cases = {{"ShadowsocksR", "NL", "CONNECT_SHADOWSOCKSR", "nl3.vpn.example", "REMOTE_OBFS", "tls1.2_ticket_auth"},
-                {"LastVPN", "DE", "CONNECT_SHADOWSOCKS", "de3.vpn.example", "REMOTE_PASSWORD", "ss-secret"},
+    public void proxyBackEndsConnectFromTheButtonAndDisconnect() throws Exception {
+        String[][] cases = {{"LastVPN", "DE", "CONNECT_SHADOWSOCKS", "de3.vpn.example", "REMOTE_PASSWORD", "ss-secret"},
+                {"ShadowsocksR", "NL", "CONNECT_SHADOWSOCKSR", "nl3.vpn.example", "REMOTE_OBFS", "tls1.2_ticket_auth"},
                 {"Stunnel", "NL", "CONNECT_STUNNEL", "nl4.vpn.example", "LOCAL_USERNAME", "demo"}};
+        ProxyVPNService service = (ProxyVPNService) running(ProxyVPNService.class);
         for (String[] c : cases) {
-            assertEquals(1, connect(c[0], server(c[0], c[1])));
-            Intent start = started(ProxyVPNService.class);
+            Dialog before = ShadowDialog.getLatestDialog();
+            Intent start = connectFromButton(c[0], c[1], ProxyVPNService.class);
+            assertEquals(1, state());
             assertEquals("CONNECT " + c[2] + " " + c[3] + " " + c[5], start.getStringExtra("EVENT_KEY") + " "
                     + start.getStringExtra("MODE_KEY") + " " + start.getStringExtra("REMOTE_SERVER") + " " + start.getStringExtra(c[4]));
             assertEquals(server(c[0], c[1]).getInt("Port"), start.getIntExtra("REMOTE_PORT", 0));
-            running(ProxyVPNService.class).onStartCommand(start, 0, 1);
+            service.onStartCommand(start, 0, 1);
             ShadowLooper.idleMainLooper();
-            assertEquals("Unable to establish VPN connection", dialogMessage());
-            if (!c[0].equals("Stunnel")) { // not-connected resets the state for the shadowsocks modes only
-                assertEquals(0, state());
-            }
+            assertEquals(c[0], 2, state());
+            assertEquals("Connected", MainSession.text(activity, R.id.txtStatus));
+            assertTrue(MainSession.text(activity, R.id.txtConnectionTimer).startsWith("Connection Time : 00:00:0"));
+            assertSame(c[0], before, ShadowDialog.getLatestDialog());
+
+            activity.findViewById(R.id.btnConnect).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, state());
+            assertFalse(service.isConnected());
         }
     }
 
     @Test
-    public void telegramProxyConnectsWhenItsPortListens() throws Exception {
-        ServerSocket daemon; // stands in for the proxy daemon (nothing runs libssr.so here)
-        try {
-            daemon = new ServerSocket(8001, 5, InetAddress.getLoopbackAddress());
-        } catch (java.io.IOException inUse) { // another test's stand-in listens there
-            daemon = new ServerSocket();
+    public void proxyHandOverWithNothingListeningShowsError() throws Exception {
+        // a socket path that cannot be cleared: the stand-in tun2socks cannot listen there
+        assertTrue(new File(app.getFilesDir(), "sock_file/left").mkdirs());
+        Dialog before = ShadowDialog.getLatestDialog();
+        Intent start = connectFromButton("LastVPN", "DE", ProxyVPNService.class);
+        ProxyVPNService service = (ProxyVPNService) running(ProxyVPNService.class);
+        service.onStartCommand(start, 0, 1);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertEquals("Unable to establish VPN connection", dialogMessage());
+        assertEquals(0, state());
+        assertFalse(service.isConnected());
+    }
+
+    /** The stand-in daemon (libssr.so) listens on the port of its config. */
+    @Test
+    public void telegramProxyConnectsWhenItsDaemonListens() throws Exception {
+        Intent start = connectFromButton("TelegramProxy", "FI", DigitalResistanceService.class);
+        assertEquals("CONNECT_SHADOWSOCKSR fi1.vpn.example", start.getStringExtra("MODE_KEY") + " " + start.getStringExtra("REMOTE_SERVER"));
+        running(DigitalResistanceService.class).onStartCommand(start, 0, 1);
+        for (int i = 0; i < 100 && state() != 2; i++) {
+            AppHost.settle(50);
         }
-        try (ServerSocket listening = daemon) {
-            connect("TelegramProxy", server("TelegramProxy", "FI"));
-            Intent start = started(DigitalResistanceService.class);
-            assertEquals("CONNECT_SHADOWSOCKSR fi1.vpn.example", start.getStringExtra("MODE_KEY") + " " + start.getStringExtra("REMOTE_SERVER"));
-            running(DigitalResistanceService.class).onStartCommand(start, 0, 1);
-            for (int i = 0; i < 100 && state() != 2; i++) {
-                AppHost.settle(50);
-            }
-            assertEquals(2, state());
-            assertEquals("Socks 5 Listening On : 127.0.0.1 Port 8001", dialogMessage());
+        assertEquals(2, state());
+        assertEquals("Socks 5 Listening On : 127.0.0.1 Port 8001", dialogMessage());
+        activity.disconnectAll();
+        assertEquals(0, state());
+        assertFalse(((DigitalResistanceService) running(DigitalResistanceService.class)).getRunning());
+    }
+
+    @Test
+    public void telegramProxyWhoseDaemonNeverListensShowsError() throws Exception {
+        app.getApplicationInfo().nativeLibraryDir = app.getCacheDir().getPath(); // no daemon installed there
+        Dialog before = ShadowDialog.getLatestDialog();
+        running(DigitalResistanceService.class).onStartCommand(
+                connectFromButton("TelegramProxy", "FI", DigitalResistanceService.class), 0, 1);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++) {
+            AppHost.settle(50);
         }
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertEquals("Unable to establish VPN connection", dialogMessage());
     }
 
     @Test

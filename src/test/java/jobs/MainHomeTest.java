@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MainHomeTest {
     @Before
     public void setUp() throws Exception {
         app = MainSession.login();
+    }
+
+    @After
+    public void tearDown() {
+        MainSession.close();
     }
 
     private void save(String service, String country, int id) {
@@ -65,8 +71,9 @@ public class MainHomeTest {
 
     @Test
     public void connectionStateAndTimerAreShown() {
+        long set = System.currentTimeMillis();
         PrefsHelper.putString(app, "CONNECTION_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
-                .format(new Date(new Date().getTime() - 3723_000L)));
+                .format(new Date(set - 3723_000L)));
         MainActivity activity = MainSession.main();
         View timer = activity.findViewById(R.id.txtConnectionTimer);
         View flag = activity.findViewById(R.id.imgCountryFlag);
@@ -81,7 +88,10 @@ public class MainHomeTest {
         assertEquals("Connected", text(activity, R.id.txtStatus));
         assertEquals(View.VISIBLE, timer.getVisibility());
         String shown = text(activity, R.id.txtConnectionTimer);
-        assertTrue(shown, shown.matches("Connection Time : 01:02:0[34]"));
+        String[] hms = shown.replace("Connection Time : ", "").split(":");
+        long seconds = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        // 01:02:03 plus the time this test has taken, and up to a second that the stored start drops
+        assertTrue(shown, seconds >= 3723 && seconds <= 3723 + (System.currentTimeMillis() - set) / 1000 + 1);
         activity.viewModel.setState(0);
         assertEquals("Not Connected", text(activity, R.id.txtStatus));
         assertEquals(View.INVISIBLE, timer.getVisibility());

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -16,6 +17,11 @@ import com.lastvpn.client.R;
 import com.rensavio.Activities.MainActivity;
 import com.rensavio.Activities.SelectCountryActivity;
 
+import data.ServerConfig;
+import host.AppHost;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,11 @@ public class MainLocationsTest {
     public void setUp() throws Exception {
         app = MainSession.login();
         PrefsHelper.setSelectedService(app, "OpenVPN");
+    }
+
+    @After
+    public void tearDown() {
+        MainSession.close();
     }
 
     private static SelectCountryActivity picker(Intent intent) {
@@ -52,7 +63,7 @@ public class MainLocationsTest {
     }
 
     @Test
-    public void pickedServerIsSavedAndShownAtHome() {
+    public void pickedServerIsSavedAndShownAtHome() throws Exception {
         MainActivity main = MainSession.main();
         main.findViewById(R.id.btnLocation).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -70,6 +81,21 @@ public class MainLocationsTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         MainSession.idle();
         assertEquals("Frankfurt", text(main, R.id.txtSelectedServer));
+
+        // each server's signal icon: a host that answers shows its time, one that does not the low one
+        ServerConfig.services.getJSONObject("OpenVPN").put("ZZ", new JSONArray()
+                .put(new JSONObject().put("_id", 901).put("ServerName", "Here").put("Address", "127.0.0.1:443"))
+                .put(new JSONObject().put("_id", 902).put("ServerName", "Nowhere").put("Address", "nowhere.invalid")));
+        activity = picker(new Intent(app, SelectCountryActivity.class));
+        for (int i = 0; i < 200 && activity.countryList.pingCache.isEmpty(); i++) {
+            AppHost.settle(50);
+        }
+        assertEquals(R.drawable.ic_signal_full, signal(activity, "Here"));
+        assertEquals(R.drawable.ic_signal_low, signal(activity, "Nowhere"));
+    }
+
+    private static int signal(Activity activity, String name) {
+        return shadowOf(((ImageView) server(activity, name).findViewById(R.id.imgPing)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.rensavio.Activities.MainActivity;
 import com.rensavio.Activities.PerAppActivity;
 import com.rensavio.Activities.SplashScreenActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MainMenuTest {
         app = MainSession.login();
         PrefsHelper.setSelectedService(app, "OpenVPN");
         activity = MainSession.page(R.id.nav_settings);
+    }
+
+    @After
+    public void tearDown() {
+        MainSession.close();
     }
 
     @Test

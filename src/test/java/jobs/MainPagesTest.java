@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Network;
+import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 
 import com.lastvpn.client.R;
 import com.rensavio.Activities.MainActivity;
 import com.rensavio.Services.BlackholeService;
+import com.rensavio.Services.ProxyVPNService;
 
 import data.ServerConfig;
 import java.time.LocalDateTime;
@@ -21,13 +22,14 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.Locale;
+import java.util.Set;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowVpnService;
-import vpn.monitor.ConnectivityMonitor;
 
 /** Jobs 10 and 11: the profile page and the kill-switch setting with the VPN-lost watcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,11 @@ public class MainPagesTest {
     @Before
     public void setUp() throws Exception {
         app = MainSession.login();
+    }
+
+    @After
+    public void tearDown() {
+        MainSession.close();
     }
 
     @Test
@@ -69,30 +76,49 @@ public class MainPagesTest {
     }
 
     @Test
-    public void killSwitchSettingDecidesBlackholeOnVpnLoss() {
+    public void killSwitchSettingDecidesBlackholeOnVpnLoss() throws Exception {
         MainActivity activity = page(R.id.nav_settings);
         CompoundButton ks = activity.findViewById(R.id.sw_killswitch);
+        ShadowVpnService.setPrepareResult(null); // VPN permission granted
         assertFalse(ks.isChecked());
+        assertNull(vpnLossStarts()); // never set: off, as the page shows
+
         ks.performClick();
         assertTrue(app.getSharedPreferences("PREF", 0).getBoolean("SHOULD_ENABLE_KS", false));
         assertTrue(((CompoundButton) page(R.id.nav_settings).findViewById(R.id.sw_killswitch)).isChecked());
-
-        while (shadowOf(app).getNextStartedService() != null) { }
-        Network network = ShadowNetwork.newInstance(7);
-        ShadowVpnService.setPrepareResult(null); // VPN permission granted
-        ConnectivityMonitor.INSTANCE.getVpnCallback().onLost(network);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = vpnLossStarts();
         assertEquals(BlackholeService.class.getName(), started.getComponent().getClassName());
         assertEquals(BlackholeService.Command.start, started.getSerializableExtra("Command"));
 
         ShadowVpnService.setPrepareResult(new Intent()); // permission not granted
-        ConnectivityMonitor.INSTANCE.getVpnCallback().onLost(network);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(vpnLossStarts());
         ShadowVpnService.setPrepareResult(null);
 
         ks.performClick();
         assertFalse(app.getSharedPreferences("PREF", 0).getBoolean("SHOULD_ENABLE_KS", true));
-        ConnectivityMonitor.INSTANCE.getVpnCallback().onLost(network);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(vpnLossStarts());
+    }
+
+    /**
+     * Connects ProxyVPNService (LastVPN mode), loses the VPN network through the watcher that the
+     * connected service registered with the host's ConnectivityManager, then stops the service from
+     * its notification action. Returns the service that the loss started, or null.
+     */
+    private Intent vpnLossStarts() throws Exception {
+        ProxyVPNService service = (ProxyVPNService) ConnectTest.running(ProxyVPNService.class);
+        service.onStartCommand(new Intent(app, ProxyVPNService.class).putExtra("EVENT_KEY", "CONNECT")
+                .putExtra("MODE_KEY", "CONNECT_SHADOWSOCKS").putExtra("REMOTE_SERVER", "de3.vpn.example")
+                .putExtra("REMOTE_PORT", 8389).putExtra("REMOTE_ENCRYPTION", "aes-256-cfb")
+                .putExtra("REMOTE_PASSWORD", "secret"), 0, 1);
+        assertTrue(service.isConnected());
+        Set<ConnectivityManager.NetworkCallback> watchers =
+                shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks();
+        assertEquals(1, watchers.size());
+        while (shadowOf(app).getNextStartedService() != null) { }
+        watchers.iterator().next().onLost(ShadowNetwork.newInstance(7));
+        Intent started = shadowOf(app).getNextStartedService();
+        service.onStartCommand(new Intent(app, ProxyVPNService.class).setAction(service.getActionString()), 0, 1);
+        assertTrue(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        return started;
     }
 }

@@ -19,6 +19,7 @@ import com.rensavio.Activities.SelectCountryActivity;
 import com.rensavio.Activities.SplashScreenActivity;
 
 import data.ServerConfig;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         app = MainSession.login();
+    }
+
+    @After
+    public void tearDown() {
+        MainSession.close();
     }
 
     @Test

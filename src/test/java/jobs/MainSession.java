@@ -17,23 +17,25 @@ import com.rensavio.Activities.MainActivity;
 import data.ServerConfig;
 import helpers.AuthClient;
 import host.AppHost;
+import java.util.ArrayList;
+import java.util.List;
 import okhttp3.Response;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import utils.PrefsHelper;
 
 /** Test support: a session as the splash leaves it, from a real login reply of the stand-in server. */
 final class MainSession {
-    private static String reply;
+    private static final List<ActivityController<MainActivity>> built = new ArrayList<>();
 
-    /** Logs demo/demo1234 in and sets the reply's parts as SplashRequestCallback does. */
+    /** Logs demo/demo1234 in at the running server and sets the reply's parts as SplashRequestCallback does. */
     static Application login() throws Exception {
         AppHost.start();
-        if (reply == null) {
-            try (Response r = AuthClient.getClient().newCall(AuthClient.buildLoginRequest("demo", "demo1234")).execute()) {
-                reply = r.body().string();
-            }
+        String reply;
+        try (Response r = AuthClient.getClient().newCall(AuthClient.buildLoginRequest("demo", "demo1234")).execute()) {
+            reply = r.body().string();
         }
         JSONObject json = new JSONObject(reply);
         ServerConfig.settings = json.getJSONObject("Settings");
@@ -48,9 +50,18 @@ final class MainSession {
     }
 
     static MainActivity main() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        built.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Pauses and destroys the main screens that main() built, so their listeners go with them. */
+    static void close() {
+        for (ActivityController<MainActivity> controller : built) {
+            controller.pause().stop().destroy();
+        }
+        built.clear();
     }
 
     /** The main screen showing the bottom bar's page item. */

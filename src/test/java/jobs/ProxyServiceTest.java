@@ -80,8 +80,8 @@ public class ProxyServiceTest {
         assertTrue(file("jsocks-vpn.conf").contains("\"port\": 8093,\n                \"user\": \"demo\",\n                \"pass\": \"demo1234\""));
         assertTrue(has(stunnel, "/libstunnel.so " + app.getFilesDir() + "/stunnel-vpn.conf"));
         assertTrue(has(stunnel, "/libpdnsd.so -c "));
-        // nothing runs tun2socks here to take the descriptor, so each attempt is torn down
-        assertTrue(stunnel.contains("pkill -9 tun2socks"));
+        // the stand-in tun2socks takes the descriptor, so no attempt is torn down
+        assertFalse(stunnel.contains("pkill -9 tun2socks"));
     }
 
     @Test

@@ -151,8 +151,12 @@ public class StartSplashLoginTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        assertOpens(LoginActivity.class, shadowOf(app).getNextStartedActivity());
+        Intent login = awaitStarted();
+        assertOpens(LoginActivity.class, login);
         assertTrue(activity.isFinishing());
+        // first run: Shop opens the ShopUrl of the Settings that the server's Wrong reply brought
+        Robolectric.buildActivity(LoginActivity.class, login).setup().get().findViewById(R.id.btnShop).performClick();
+        assertEquals("https://www.vpn.example/shop", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     // Job 2
@@ -288,9 +292,10 @@ public class StartSplashLoginTest {
         AlertDialog dialog = awaitDialog(null);
         assertEquals(app.getString(R.string.server_unreachable), message(dialog));
         assertEquals(View.GONE, activity.progressView.getVisibility());
-        for (int code : new int[]{200, 500}) {
+        String[][] replies = {{"200", "{\"User\": "}, {"500", "{\"User\": {\"Status\": \"OK\"}, \"Settings\": {}, \"Services\": {}}"}};
+        for (String[] reply : replies) { // unreadable, and readable but not 200
             tearDown();
-            serve(code, "{\"User\": ");
+            serve(Integer.parseInt(reply[0]), reply[1]);
             login("demo", "demo1234");
             dialog = awaitDialog(dialog);
             assertEquals(app.getString(R.string.unable_to_parse_server_data), message(dialog));

@@ -42,14 +42,14 @@ public class ProfileFragment extends Fragment {
         // formatDate as well, not a date.
         tvFirstLogin.setText(ServerConfig.formatDate(ServerConfig.user.optString("FirstLogin", this.getString(com.lastvpn.client.R.string.after_first_connection)), this.getResources().getConfiguration().locale));
         tvExpiryDate.setText(ServerConfig.formatDate(ServerConfig.user.optString("ExpiryDate", this.getString(com.lastvpn.client.R.string.after_first_connection)), this.getResources().getConfiguration().locale));
-        // On ParseException both fields show the raw ExpireAt value instead. Note that this is a
-        // different key from the ExpiryDate read above, and it falls back to the same placeholder.
+        // On ParseException both fields show the raw ExpiryDate value instead, or the same
+        // placeholder.
         try {
             tvRemainingDays.setText(String.valueOf(ServerConfig.getRemainingDays()));
             tvRemainingDays2.setText(String.valueOf(ServerConfig.getRemainingDays()));
         } catch (ParseException e) {
-            tvRemainingDays.setText(ServerConfig.user.optString("ExpireAt", this.getString(com.lastvpn.client.R.string.after_first_connection)));
-            tvRemainingDays2.setText(ServerConfig.user.optString("ExpireAt", this.getString(com.lastvpn.client.R.string.after_first_connection)));
+            tvRemainingDays.setText(ServerConfig.user.optString("ExpiryDate", this.getString(com.lastvpn.client.R.string.after_first_connection)));
+            tvRemainingDays2.setText(ServerConfig.user.optString("ExpiryDate", this.getString(com.lastvpn.client.R.string.after_first_connection)));
         }
 
         return mainView;

@@ -32,9 +32,8 @@ object ConnectivityMonitor {
 
             val context = MyVPNApplication.getContext()
             val prefs = context.getSharedPreferences("PREF", Context.MODE_PRIVATE)
-            // A missing key counts as enabled, so the kill switch is on until the preference is
-            // set to false.
-            val shouldEnable = prefs.getBoolean("SHOULD_ENABLE_KS", true)
+            // A missing key counts as disabled, as the settings page shows it.
+            val shouldEnable = prefs.getBoolean("SHOULD_ENABLE_KS", false)
 
             // Kill switch: bring the blackhole service up when the VPN drops and permission is already granted
             if (shouldEnable && VpnService.prepare(context) == null) {

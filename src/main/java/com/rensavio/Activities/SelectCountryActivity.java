@@ -15,6 +15,11 @@ import app.ui.handlers.FinishActivityClickListener;
 
 import data.ServerConfig;
 
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import utils.PrefsHelper;
@@ -22,8 +27,12 @@ import utils.PrefsHelper;
 /**
  * Lists the countries and servers of the selected service. Picking a server (CountrySelectListener)
  * saves it and finishes with RESULT_OK; the bottom bar switches between all and favourite servers.
+ * Each listed server's host is measured off the main thread, and the answers fill the adapter's
+ * pingCache, from which it picks the signal icons.
  */
 public class SelectCountryActivity extends AppCompatActivity {
+    private static final int PING_TIMEOUT_MS = 1000;
+
     public ServerListAdapter countryList;
 
     @Override
@@ -46,5 +55,29 @@ public class SelectCountryActivity extends AppCompatActivity {
         bottomNavigation.setOnNavigationItemSelectedListener(filterListener);
 
         findViewById(R.id.btnBack).setOnClickListener(new FinishActivityClickListener(this, 1));
+        new Thread(this::measurePings, "ping").start();
+    }
+
+    /** The time each host takes to answer isReachable, in ms; a host that does not answer is left out. */
+    private void measurePings() {
+        HashMap<String, Float> pings = new HashMap<>();
+        for (Iterator<String> countries = countryList.allServers.keys(); countries.hasNext(); ) {
+            JSONArray servers = countryList.allServers.optJSONArray(countries.next());
+            for (int i = 0; servers != null && i < servers.length(); i++) {
+                try {
+                    String host = servers.getJSONObject(i).optString("Address").split(":")[0];
+                    InetAddress address = InetAddress.getByName(host);
+                    long start = System.nanoTime();
+                    if (address.isReachable(PING_TIMEOUT_MS)) {
+                        pings.put(host, (System.nanoTime() - start) / 1e6f);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        runOnUiThread(() -> {
+            countryList.pingCache.putAll(pings);
+            countryList.notifyDataSetChanged();
+        });
     }
 }

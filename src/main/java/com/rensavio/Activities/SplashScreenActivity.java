@@ -15,8 +15,8 @@ import utils.PrefsHelper;
 
 /**
  * Launcher. Posts the saved login and lets SplashRequestCallback (and TaskRunnable type 15) open
- * the main screen, the login screen or a dialog from the reply. Without a saved login the login
- * screen opens at once.
+ * the main screen, the login screen or a dialog from the reply. An empty login is posted as well:
+ * its Wrong reply opens the login screen with the server's Settings loaded.
  */
 public class SplashScreenActivity extends AppCompatActivity {
     public static final int cancelResultCode = RESULT_CANCELED;
@@ -31,10 +31,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void checkLogin() {
         String username = PrefsHelper.getString(this, "USERNAME", "");
         String password = PrefsHelper.getString(this, "PASSWORD", "");
-        if (username.equals("") || password.equals("")) {
-            openLoginActivity(this);
-            return;
-        }
         AuthClient.getClient().newCall(AuthClient.buildLoginRequest(username, password))
                 .enqueue(new SplashRequestCallback(this));
     }
