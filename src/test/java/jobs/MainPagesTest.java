@@ -106,10 +106,7 @@ public class MainPagesTest {
      */
     private Intent vpnLossStarts() throws Exception {
         ProxyVPNService service = (ProxyVPNService) ConnectTest.running(ProxyVPNService.class);
-        service.onStartCommand(new Intent(app, ProxyVPNService.class).putExtra("EVENT_KEY", "CONNECT")
-                .putExtra("MODE_KEY", "CONNECT_SHADOWSOCKS").putExtra("REMOTE_SERVER", "de3.vpn.example")
-                .putExtra("REMOTE_PORT", 8389).putExtra("REMOTE_ENCRYPTION", "aes-256-cfb")
-                .putExtra("REMOTE_PASSWORD", "secret"), 0, 1);
+        service.onStartCommand(ProxyServiceTest.connect("CONNECT_SHADOWSOCKS", "de3.vpn.example", 8389), 0, 1);
         assertTrue(service.isConnected());
         Set<ConnectivityManager.NetworkCallback> watchers =
                 shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks();

@@ -33,9 +33,10 @@ public class ProxyServiceTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private Intent connect(String mode, String server, int port) {
-        return new Intent(app, ProxyVPNService.class).putExtra("EVENT_KEY", "CONNECT").putExtra("MODE_KEY", mode)
-                .putExtra("REMOTE_SERVER", server).putExtra("REMOTE_PORT", port)
+    /** A CONNECT intent for mode with every extra that some mode reads. */
+    static Intent connect(String mode, String server, int port) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProxyVPNService.class).putExtra("EVENT_KEY", "CONNECT")
+                .putExtra("MODE_KEY", mode).putExtra("REMOTE_SERVER", server).putExtra("REMOTE_PORT", port)
                 .putExtra("REMOTE_ENCRYPTION", "aes-256-cfb").putExtra("REMOTE_PASSWORD", "secret")
                 .putExtra("REMOTE_PROTOCOL", "origin").putExtra("REMOTE_OBFS", "plain")
                 .putExtra("LOCAL_USERNAME", "demo").putExtra("LOCAL_PASSWORD", "demo1234");

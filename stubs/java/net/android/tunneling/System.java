@@ -51,24 +51,26 @@ public final class System {
 
     private static synchronized void startTun2socks(String sockPath) {
         stopTun2socks();
+        ServerSocketChannel server = null;
         try {
-            ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+            server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
             // A Unix-domain path holds at most 107 bytes, fewer than Robolectric's data folders
             // take: bind through a short link to the socket's folder.
             Path socket = Paths.get(sockPath);
             Path link = Files.createTempDirectory("tun2socks").resolve("d");
-            Files.createSymbolicLink(link, socket.getParent());
             try {
+                Files.createSymbolicLink(link, socket.getParent());
                 server.bind(UnixDomainSocketAddress.of(link.resolve(socket.getFileName())));
             } finally {
-                Files.delete(link);
+                Files.deleteIfExists(link);
                 Files.delete(link.getParent());
             }
-            tun2socks = server;
+            ServerSocketChannel listening = server;
+            tun2socks = listening;
             new Thread(() -> {
                 try {
                     while (true) {
-                        try (SocketChannel client = server.accept()) {
+                        try (SocketChannel client = listening.accept()) {
                             client.read(ByteBuffer.allocate(1));
                             Log.i("tunneling", "tun2socks took the descriptor hand-over");
                         }
@@ -79,16 +81,21 @@ public final class System {
             }, "tun2socks").start();
         } catch (IOException e) {
             Log.e("tunneling", "tun2socks cannot listen on " + sockPath, e);
+            close(server);
         }
     }
 
     private static synchronized void stopTun2socks() {
-        if (tun2socks != null) {
+        close(tun2socks);
+        tun2socks = null;
+    }
+
+    private static void close(ServerSocketChannel server) {
+        if (server != null) {
             try {
-                tun2socks.close();
+                server.close();
             } catch (IOException ignored) {
             }
-            tun2socks = null;
         }
     }
 }
