@@ -296,5 +296,12 @@ public class ConnectTest {
         }
         assertTrue(stopped, stopped.contains("DigitalResistanceService:null"));
         assertTrue(stopped, stopped.contains("OpenVPNService:" + OpenVPNService.DISCONNECT_VPN));
+
+        // a paused screen no longer hears strongSwan's states
+        controller.pause();
+        ((VpnStateService) running(VpnStateService.class)).connect(null, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, state());
+        controller.resume();
     }
 }

@@ -243,6 +243,12 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		Drawable d = Drawable.createFromStream(inputStream, null);
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException ex) {
+			}
+		}
 
 		imgFlag.setImageDrawable(d);
 

@@ -570,13 +570,17 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 	protected void onPause() {
 		super.onPause();
 		try {
-			proxyService.unregisterCallback();
+			if (proxyService != null) {
+				proxyService.unregisterCallback();
+			}
 			unbindService(proxyConnection);
 		} catch (Exception e) {}
 		// A pending connect timeout is dropped while the screen is not shown.
 		handler.removeCallbacks(timeoutRunnable);
 		try {
-			digitalResistanceService.setEventCallback(null);
+			if (digitalResistanceService != null) {
+				digitalResistanceService.setEventCallback(null);
+			}
 			unbindService(digitalResistanceConnection);
 		} catch (Exception e) {}
 		OpenVpnService vpnService = vpnConnector.service;
@@ -593,10 +597,13 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 		try {
 			VpnStatus.removeStateListener(openVpnStateListener);
 		} catch (Exception e) {}
-		// Guarded by the bound service instead of a try block.
+		// The listener is removed once the bind has completed; the bind made in onResume is undone either way.
 		if (strongSwanService != null) {
-			unbindService(strongSwanConnection);
+			strongSwanService.unregisterListener(strongSwanStateListener);
 		}
+		try {
+			unbindService(strongSwanConnection);
+		} catch (Exception e) {}
 	}
 
 	private void requestBatteryExemption() {

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,19 +137,26 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
         final LocalSocketAddress localSocketAddress = new LocalSocketAddress(path.getAbsolutePath(),
                 LocalSocketAddress.Namespace.FILESYSTEM);
         final LocalSocket ls = new LocalSocket();
-        for (int i = 0; i < tries; i++) {
+        try {
+            for (int i = 0; i < tries; i++) {
+                try {
+                    Thread.sleep(500);
+                    ls.connect(localSocketAddress);
+                    ls.setFileDescriptorsForSend(fd);
+                    // Descriptors only travel alongside regular data, so at least one byte has to be
+                    // written for the fd to be delivered.
+                    ls.getOutputStream().write(42);
+                    return true;
+                } catch (final Exception ignored) {
+                }
+            }
+            return false;
+        } finally {
             try {
-                Thread.sleep(500);
-                ls.connect(localSocketAddress);
-                ls.setFileDescriptorsForSend(fd);
-                // Descriptors only travel alongside regular data, so at least one byte has to be
-                // written for the fd to be delivered.
-                ls.getOutputStream().write(42);
-                return true;
-            } catch (final Exception ignored) {
+                ls.close();
+            } catch (IOException ignored) {
             }
         }
-        return false;
     }
 
     private void startTunneledDns() {
@@ -430,8 +438,10 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
         for (String name : processesNames) {
             try {
                 File pidFile = new File(getFilesDir() + "/" + name + "-vpn.pid");
-                BufferedReader reader = new BufferedReader(new FileReader(pidFile));
-                String currentPid = reader.readLine();
+                String currentPid;
+                try (BufferedReader reader = new BufferedReader(new FileReader(pidFile))) {
+                    currentPid = reader.readLine();
+                }
                 android.os.Process.killProcess(Integer.parseInt(currentPid));
                 System.exec("kill -9 " + currentPid);
                 if (!pidFile.delete()) {
@@ -506,6 +516,14 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
     public SocketHandler vpnThread;
 
     private void startVPNThread() {
+        // A session that is still running gives up its handler thread first.
+        if (vpnThread != null && vpnThread.serverSocket != null) {
+            vpnThread.running = false;
+            try {
+                vpnThread.serverSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
         vpnThread = new SocketHandler(this);
         vpnThread.start();
     }
@@ -541,6 +559,13 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
         }
 
 
+        // A session that is still running gives up its interface first.
+        if (mConnection != null) {
+            try {
+                mConnection.close();
+            } catch (IOException ignored) {
+            }
+        }
         try {
             mConnection = mBuilder.establish();
         } catch (IllegalStateException e) {
@@ -636,6 +661,7 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
                 startVPN();
                 return START_STICKY;
             } else if (eventKey.equals("DISCONNECT")) {
+                ConnectivityMonitor.INSTANCE.stopWatcher();
                 killProcesses();
                 return START_STICKY;
             } else {
@@ -654,6 +680,7 @@ public class ProxyVPNService extends VpnService implements VpnServiceContract {
     @Override
     public void onRevoke() {
         super.onRevoke();
+        ConnectivityMonitor.INSTANCE.stopWatcher();
         killProcesses();
         isConnected = false;
     }
