@@ -2,6 +2,7 @@ package connection;
 
 import android.content.Context;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.VpnStatus;
 
 /**
@@ -13,6 +14,6 @@ public final class VpnController {
      * Reports the OpenVPN back end as not connected to every state listener.
      */
     public static void clearState(Context context) {
-        VpnStatus.updateState("NOPROCESS", "Disconnected", 0, ConnectionLevel.LEVEL_NOTCONNECTED);
+        VpnStatus.updateState("NOPROCESS", "Disconnected", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
-import profile.VpnProfile2;
+import de.blinkt.openvpn.VpnProfile;
 
 public final class Telemetry {
     private static final String TAG = "Telemetry";
@@ -44,7 +44,7 @@ public final class Telemetry {
     /**
      * Starts the OpenVPN back end with the parsed profile under the given name.
      */
-    public static void startProfile(Context context, String name, VpnProfile2 profile) {
+    public static void startProfile(Context context, String name, VpnProfile profile) {
         profile.name = name;
         Intent intent = new Intent(context, OpenVPNService.class);
         intent.putExtra(OpenVPNService.EXTRA_PROFILE, profile);

@@ -20,12 +20,12 @@ import com.rensavio.Activities.MainActivity;
 import com.rensavio.Services.DigitalResistanceService;
 import com.rensavio.Services.ProxyVPNService;
 
-import connection.ConnectionLevel;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import data.ServerConfig;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 import host.AppHost;
-import profile.VpnProfile2;
+import de.blinkt.openvpn.VpnProfile;
 import utils.PrefsHelper;
 
 import java.io.File;
@@ -124,8 +124,8 @@ public class ConnectTest {
             AppHost.settle(50);
             start = started(OpenVPNService.class);
         }
-        VpnProfile2 profile = (VpnProfile2) start.getSerializableExtra(OpenVPNService.EXTRA_PROFILE);
-        assertEquals("nl1.vpn.example:1194:demo", profile.remoteHost + ":" + profile.remotePort + ":" + profile.username);
+        VpnProfile profile = (VpnProfile) start.getSerializableExtra(OpenVPNService.EXTRA_PROFILE);
+        assertEquals("nl1.vpn.example:1194:demo", profile.remoteHost + ":" + profile.remotePort + ":" + profile.mUsername);
         assertEquals(activity.getString(R.string.publisher), profile.name);
         Robolectric.buildService(OpenVPNService.class, start).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
@@ -245,7 +245,7 @@ public class ConnectTest {
     public void lastServiceGatesWhichCallbacksAct() throws Exception {
         PrefsHelper.putString(app, "LAST_SERVICE", "IKEv2");
         activity.viewModel.setState(1);
-        VpnStatus.updateState("CONNECTED", "", 0, ConnectionLevel.LEVEL_CONNECTED);
+        VpnStatus.updateState("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         Intent cisco = new Intent(app, OpenVpnService.class).putExtra("app.openconnect.UUID",
                 ProfileManager.create("us1.vpn.example").getUUID().toString());
         running(OpenVpnService.class).onStartCommand(cisco, 0, 1);
@@ -254,7 +254,7 @@ public class ConnectTest {
         activity.handleTelegramEvent("EVENT_NOTCONNECTED");
         assertEquals(1, state());
         PrefsHelper.putString(app, "LAST_SERVICE", "OpenVPN");
-        VpnStatus.updateState("CONNECTED", "", 0, ConnectionLevel.LEVEL_CONNECTED);
+        VpnStatus.updateState("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         assertEquals(2, state());
         PrefsHelper.putString(app, "LAST_SERVICE", null); // no choice saved counts as Cisco
         ((OpenVpnService) running(OpenVpnService.class)).stopVPN();

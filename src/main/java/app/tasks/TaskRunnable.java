@@ -42,8 +42,8 @@ import helpers.Dialogs;
 import utils.PrefsHelper;
 import inject.PendingValue.ValueListener;
 import inject.Value;
-import parser.ProfileParser;
-import profile.VpnProfile2;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.VpnProfile;
 import remote.ExperimentPayload;
 import data.ServerConfig;
 import shared.Telemetry;
@@ -261,12 +261,12 @@ public final class TaskRunnable implements Runnable {
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(profileText.getBytes());
                 InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                ProfileParser profileParser = new ProfileParser();
+                ConfigParser profileParser = new ConfigParser();
                 try {
-                    profileParser.parse(bufferedReader);
-                    VpnProfile2 profile = profileParser.build();
-                    profile.username = PrefsHelper.getString(service, "USERNAME", "");
-                    profile.password = PrefsHelper.getString(service, "PASSWORD", "");
+                    profileParser.parseConfig(bufferedReader);
+                    VpnProfile profile = profileParser.convertProfile();
+                    profile.mUsername = PrefsHelper.getString(service, "USERNAME", "");
+                    profile.mPassword = PrefsHelper.getString(service, "PASSWORD", "");
                     Telemetry.startProfile(service, service.getResources().getString(R.string.publisher), profile);
                     return;
                 } catch (Exception e) {

@@ -18,9 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OpenVpnService extends Service {
 
-    static final int CONNECTING = 4;
-    static final int CONNECTED = 5;
-    static final int DISCONNECTED = 6;
+    public static final int CONNECTING = 4;
+    public static final int CONNECTED = 5;
+    public static final int DISCONNECTED = 6;
 
     class LocalBinder extends Binder {
         OpenVpnService getService() {

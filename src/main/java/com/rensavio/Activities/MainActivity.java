@@ -38,7 +38,7 @@ import com.rensavio.Services.BlackholeService;
 import com.rensavio.Services.DigitalResistanceService;
 import com.rensavio.Services.ProxyVPNService;
 
-import connection.ConnectionLevel;
+import de.blinkt.openvpn.core.ConnectionStatus;
 import connection.VpnController;
 
 import data.ServerConfig;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 	);
 
 	private VpnStateService strongSwanService;
-	private de.blinkt.openvpn.core.b_2 openVpnBinder;
+	private de.blinkt.openvpn.core.IOpenVPNServiceInternal openVpnBinder;
 	private ProxyVPNService proxyService;
 	private DigitalResistanceService digitalResistanceService;
 	private VPNConnector vpnConnector;
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 	private final ServiceConnection openVpnConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			openVpnBinder = (de.blinkt.openvpn.core.b_2) binder;
+			openVpnBinder = (de.blinkt.openvpn.core.IOpenVPNServiceInternal) binder;
 		}
 
 		@Override
@@ -173,13 +173,13 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 	 */
 	private VpnStatus.StateListener openVpnStateListener = new VpnStatus.StateListener() {
 		@Override
-		public void updateState(String state, String message, int resId, final ConnectionLevel level) {
+		public void updateState(String state, String message, int resId, final ConnectionStatus level) {
 			if (getLastService().equalsIgnoreCase("openvpn")) {
-				if (level == ConnectionLevel.LEVEL_CONNECTED) {
+				if (level == ConnectionStatus.LEVEL_CONNECTED) {
 					onConnected();
-				} else if (level == ConnectionLevel.LEVEL_NOTCONNECTED) {
+				} else if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
 					onDisconnected();
-				} else if (level == ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED) {
+				} else if (level == ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED) {
 					// nothing to do while the server is replying
 				}
 			}
@@ -737,11 +737,11 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 				int connectionState = service.getConnectionState();
 				Log.e("Cisco", service.getConnectionStateName());
 				if (getLastService().equalsIgnoreCase("cisco")) {
-					if (connectionState == 5) {
+					if (connectionState == OpenVpnService.CONNECTED) {
 						onConnected();
-					} else if (connectionState == 4) {
+					} else if (connectionState == OpenVpnService.CONNECTING) {
 						// nothing to do while connecting
-					} else if (connectionState == 6) {
+					} else if (connectionState == OpenVpnService.DISCONNECTED) {
 						runOnUiThread(() -> onDisconnected());
 					}
 				}

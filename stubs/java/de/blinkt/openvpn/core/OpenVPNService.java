@@ -6,23 +6,23 @@ package de.blinkt.openvpn.core;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import connection.ConnectionLevel;
-import profile.VpnProfile2;
+import de.blinkt.openvpn.VpnProfile;
 
 public class OpenVPNService extends Service {
 
-    /** The Serializable profile.VpnProfile2 to connect with. */
+    /** The Serializable de.blinkt.openvpn.VpnProfile to connect with. */
     public static final String EXTRA_PROFILE = "de.blinkt.openvpn.PROFILE";
     public static final String DISCONNECT_VPN = "de.blinkt.openvpn.DISCONNECT_VPN";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final b_2 binder = new b_2(this);
+    private final IBinder binder = new LocalBinder();
     /** The profile being connected or connected, null while idle. */
-    private VpnProfile2 profile;
+    private VpnProfile profile;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,14 +36,14 @@ public class OpenVPNService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        VpnProfile2 started = intent == null ? null : (VpnProfile2) intent.getSerializableExtra(EXTRA_PROFILE);
+        VpnProfile started = intent == null ? null : (VpnProfile) intent.getSerializableExtra(EXTRA_PROFILE);
         if (started != null) {
             stopVPN();
             profile = started;
-            VpnStatus.updateState("AUTH", "Connecting to " + started.remoteHost + ":" + started.remotePort + " (" + started.proto + ") as " + started.username, 0, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
+            VpnStatus.updateState("AUTH", "Connecting to " + started.remoteHost + ":" + started.remotePort + " (" + started.proto + ") as " + started.mUsername, 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
             handler.post(() -> {
                 if (profile == started) {
-                    VpnStatus.updateState("CONNECTED", "Connected to " + started.remoteHost, 0, ConnectionLevel.LEVEL_CONNECTED);
+                    VpnStatus.updateState("CONNECTED", "Connected to " + started.remoteHost, 0, ConnectionStatus.LEVEL_CONNECTED);
                 }
             });
         }
@@ -55,8 +55,15 @@ public class OpenVPNService extends Service {
             return false;
         }
         profile = null;
-        VpnStatus.updateState("NOPROCESS", "Disconnected", 0, ConnectionLevel.LEVEL_NOTCONNECTED);
+        VpnStatus.updateState("NOPROCESS", "Disconnected", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         return true;
+    }
+
+    private final class LocalBinder extends Binder implements IOpenVPNServiceInternal {
+        @Override
+        public boolean stopVPN(boolean replaceConnection) {
+            return OpenVPNService.this.stopVPN();
+        }
     }
 
     @Override

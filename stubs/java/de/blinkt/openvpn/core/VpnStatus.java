@@ -2,15 +2,13 @@
 // here and every registered listener hears it on the reporting thread.
 package de.blinkt.openvpn.core;
 
-import connection.ConnectionLevel;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VpnStatus {
 
     public interface StateListener {
-        void updateState(String state, String message, int resId, ConnectionLevel level);
+        void updateState(String state, String message, int resId, ConnectionStatus level);
 
         void setConnectedVPN(String uuid);
     }
@@ -27,7 +25,7 @@ public class VpnStatus {
         listeners.remove(listener);
     }
 
-    public static void updateState(String state, String message, int resId, ConnectionLevel level) {
+    public static void updateState(String state, String message, int resId, ConnectionStatus level) {
         for (StateListener listener : listeners) {
             listener.updateState(state, message, resId, level);
         }

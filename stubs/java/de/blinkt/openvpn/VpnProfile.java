@@ -1,16 +1,16 @@
-// Stand-in for the OpenVPN engine's profile: what ProfileParser read from a client config,
+// Stand-in for the OpenVPN engine's profile: what ConfigParser read from a client config,
 // plus the login that the app fills in. Serializable, so it travels in an Intent extra.
-package profile;
+package de.blinkt.openvpn;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class VpnProfile2 implements Serializable {
+public class VpnProfile implements Serializable {
 
     public String name;
-    public String username;
-    public String password;
+    public String mUsername;
+    public String mPassword;
     public String remoteHost;
     public int remotePort = 1194;
     /** "udp" or "tcp". */

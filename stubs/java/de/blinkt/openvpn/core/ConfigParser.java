@@ -1,9 +1,9 @@
 // Stand-in for the OpenVPN engine's config reader: reads a client profile's directives
 // (remote, port, proto, dev, cipher, auth, auth-user-pass, inline blocks, and the common
 // options it keeps as text) and throws on anything it cannot read.
-package parser;
+package de.blinkt.openvpn.core;
 
-import profile.VpnProfile2;
+import de.blinkt.openvpn.VpnProfile;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,10 +13,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ProfileParser {
+public class ConfigParser {
 
-    public static class ParseError extends Exception {
-        public ParseError(String message) {
+    public static class ConfigParseError extends Exception {
+        public ConfigParseError(String message) {
             super(message);
         }
     }
@@ -32,12 +32,12 @@ public class ProfileParser {
     private static final Set<String> PROTOS = new HashSet<>(Arrays.asList("udp", "udp4", "udp6", "tcp", "tcp4",
             "tcp6", "tcp-client", "tcp4-client", "tcp6-client"));
 
-    private final VpnProfile2 profile = new VpnProfile2();
+    private final VpnProfile profile = new VpnProfile();
     private String[] remote;
     private Integer port;
     private String proto;
 
-    public void parse(BufferedReader reader) throws IOException, ParseError {
+    public void parseConfig(BufferedReader reader) throws IOException, ConfigParseError {
         String line;
         int number = 0;
         while ((line = reader.readLine()) != null) {
@@ -49,7 +49,7 @@ public class ProfileParser {
             if (line.startsWith("<") && line.endsWith(">") && !line.startsWith("</")) {
                 String tag = line.substring(1, line.length() - 1);
                 if (!BLOCKS.contains(tag)) {
-                    throw new ParseError("Line " + number + ": unknown inline block <" + tag + ">");
+                    throw new ConfigParseError("Line " + number + ": unknown inline block <" + tag + ">");
                 }
                 StringBuilder text = new StringBuilder();
                 String inner;
@@ -63,9 +63,9 @@ public class ProfileParser {
         }
     }
 
-    public VpnProfile2 build() throws ParseError {
+    public VpnProfile convertProfile() throws ConfigParseError {
         if (remote == null) {
-            throw new ParseError("The profile names no remote");
+            throw new ConfigParseError("The profile names no remote");
         }
         profile.remoteHost = remote[1];
         if (remote.length > 2) {
@@ -76,28 +76,28 @@ public class ProfileParser {
         String chosen = remote.length > 3 ? remote[3] : proto;
         if (chosen != null) {
             if (!PROTOS.contains(chosen)) {
-                throw new ParseError("Unknown proto " + chosen);
+                throw new ConfigParseError("Unknown proto " + chosen);
             }
             profile.proto = chosen.startsWith("tcp") ? "tcp" : "udp";
         }
         return profile;
     }
 
-    private static String blockLine(BufferedReader reader, String tag) throws IOException, ParseError {
+    private static String blockLine(BufferedReader reader, String tag) throws IOException, ConfigParseError {
         String line = reader.readLine();
         if (line == null) {
-            throw new ParseError("Block <" + tag + "> is not closed");
+            throw new ConfigParseError("Block <" + tag + "> is not closed");
         }
         return line;
     }
 
-    private void directive(int number, List<String> words) throws ParseError {
+    private void directive(int number, List<String> words) throws ConfigParseError {
         String name = words.get(0);
         int args = words.size() - 1;
         switch (name) {
             case "remote":
                 if (args < 1 || args > 3) {
-                    throw new ParseError("Line " + number + ": remote takes a host, a port and a proto");
+                    throw new ConfigParseError("Line " + number + ": remote takes a host, a port and a proto");
                 }
                 if (remote == null) {
                     remote = words.toArray(new String[0]);
@@ -114,7 +114,7 @@ public class ProfileParser {
             case "dev":
                 need(number, words, 1);
                 if (!words.get(1).startsWith("tun") && !words.get(1).startsWith("tap")) {
-                    throw new ParseError("Line " + number + ": unknown dev " + words.get(1));
+                    throw new ConfigParseError("Line " + number + ": unknown dev " + words.get(1));
                 }
                 profile.dev = words.get(1);
                 return;
@@ -131,19 +131,19 @@ public class ProfileParser {
                 return;
             default:
                 if (!KEPT.contains(name)) {
-                    throw new ParseError("Line " + number + ": unknown directive " + name);
+                    throw new ConfigParseError("Line " + number + ": unknown directive " + name);
                 }
                 profile.options.put(name, String.join(" ", words.subList(1, words.size())));
         }
     }
 
-    private static void need(int number, List<String> words, int count) throws ParseError {
+    private static void need(int number, List<String> words, int count) throws ConfigParseError {
         if (words.size() - 1 != count) {
-            throw new ParseError("Line " + number + ": " + words.get(0) + " takes " + count + " argument(s)");
+            throw new ConfigParseError("Line " + number + ": " + words.get(0) + " takes " + count + " argument(s)");
         }
     }
 
-    private static int port(String text) throws ParseError {
+    private static int port(String text) throws ConfigParseError {
         try {
             int value = Integer.parseInt(text);
             if (value > 0 && value < 65536) {
@@ -151,11 +151,11 @@ public class ProfileParser {
             }
         } catch (NumberFormatException ignored) {
         }
-        throw new ParseError("Bad port " + text);
+        throw new ConfigParseError("Bad port " + text);
     }
 
     /** Splits a line into words; double or single quotes keep spaces in a word. */
-    private static List<String> split(int number, String line) throws ParseError {
+    private static List<String> split(int number, String line) throws ConfigParseError {
         List<String> words = new ArrayList<>();
         StringBuilder word = null;
         char quote = 0;
@@ -180,7 +180,7 @@ public class ProfileParser {
             }
         }
         if (quote != 0) {
-            throw new ParseError("Line " + number + ": unclosed quote");
+            throw new ConfigParseError("Line " + number + ": unclosed quote");
         }
         if (word != null) {
             words.add(word.toString());
