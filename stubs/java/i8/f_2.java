@@ -1,4 +1,4 @@
-// Stand-in for a Firebase In-App Messaging internal that app/di/providers names: the gRPC service whose blocking stub a_2 SchedulerProvider builds on a channel with call options.
+// Stand-in for a Firebase In-App Messaging internal that app/di/providers names: the gRPC service whose blocking stub a_2 BlockingStubProvider builds on a channel with call options.
 package i8;
 
 import io.grpc.CallOptions;
@@ -9,7 +9,7 @@ public final class f_2 {
 
     public static final class a_2 extends AbstractBlockingStub<a_2> {
 
-        /** The third argument is an unused marker (SchedulerProvider passes null). */
+        /** The third argument is an unused marker (BlockingStubProvider passes null). */
         public a_2(Channel channel, CallOptions callOptions, Object marker) {
             super(channel, callOptions);
         }

@@ -13,9 +13,9 @@ import app.tasks.ViewingConditions;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.FileDescriptorTypeReader;
+import com.bumptech.glide.load.FileDescriptorOrientationReader;
+import com.bumptech.glide.load.ImageHeaderLookup;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
@@ -94,12 +94,12 @@ public class BundledPartsTest {
     public void glideHelpersReadOrientationAndTypeFromStreams() throws Exception {
         byte[] jpeg = rotatedJpeg();
         byte[] png = encode(Bitmap.CompressFormat.PNG);
-        assertEquals(6, c_2.a(parsers, unmarkable(jpeg), pool));
-        assertEquals(ImageType.JPEG, c_2.c(parsers, unmarkable(jpeg), pool));
-        assertEquals(ImageType.PNG_A, c_2.c(parsers, new ByteArrayInputStream(png), pool));
-        assertEquals(-1, c_2.a(parsers, new ByteArrayInputStream(png), pool));
-        assertEquals(-1, c_2.a(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, c_2.c(Collections.singletonList(skimmer), unmarkable(jpeg), pool));
+        assertEquals(6, ImageHeaderLookup.getOrientation(parsers, unmarkable(jpeg), pool));
+        assertEquals(ImageType.JPEG, ImageHeaderLookup.getType(parsers, unmarkable(jpeg), pool));
+        assertEquals(ImageType.PNG_A, ImageHeaderLookup.getType(parsers, new ByteArrayInputStream(png), pool));
+        assertEquals(-1, ImageHeaderLookup.getOrientation(parsers, new ByteArrayInputStream(png), pool));
+        assertEquals(-1, ImageHeaderLookup.getOrientation(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderLookup.getType(Collections.singletonList(skimmer), unmarkable(jpeg), pool));
     }
 
     /** One parser per file: on the JVM, closing a FileInputStream closes the descriptor it was given
@@ -113,8 +113,8 @@ public class BundledPartsTest {
     @Test
     public void glideHelpersReadFileDescriptors() throws Exception {
         List<ImageHeaderParser> glide = Collections.singletonList(new DefaultImageHeaderParser());
-        assertEquals(6, c_2.b(glide, new b_2(jpegFile(), pool)));
-        assertEquals(ImageType.JPEG, c_2.d(glide, new a_2(jpegFile(), pool)));
+        assertEquals(6, ImageHeaderLookup.getOrientation(glide, new FileDescriptorOrientationReader(jpegFile(), pool)));
+        assertEquals(ImageType.JPEG, ImageHeaderLookup.getType(glide, new FileDescriptorTypeReader(jpegFile(), pool)));
     }
 
     @Test

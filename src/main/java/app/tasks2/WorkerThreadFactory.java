@@ -4,7 +4,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Thread factory of BackgroundTaskFragment's disk-IO pool: numbers its threads in creation order.
+ * Thread factory of DiskIoTaskExecutor's disk-IO pool: numbers its threads in creation order.
  */
 public final class WorkerThreadFactory implements ThreadFactory {
 

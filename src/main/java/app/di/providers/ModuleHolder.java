@@ -1,7 +1,7 @@
 package app.di.providers;
 
 /**
- * SchedulerProvider calls getClass on this holder, so it must be non-null.
+ * BlockingStubProvider calls getClass on this holder, so it must be non-null.
  */
 public final class ModuleHolder {
 

@@ -6,13 +6,13 @@ import java.util.List;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-public final class c_2 {
+public final class ImageHeaderLookup {
 
     /**
      * Returns the first orientation other than -1, trying parsers in list order; a null stream or
      * an empty or unmatched list gives -1.
      */
-    public static int a(List<ImageHeaderParser> list, InputStream inputStream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
         int orientation = -1;
         if (inputStream == null) {
             return -1;
@@ -47,7 +47,7 @@ public final class c_2 {
      * Returns the first type that is not UNKNOWN; a null stream or an empty or unmatched list
      * gives UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, InputStream inputStream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -74,13 +74,13 @@ public final class c_2 {
     }
 
     /**
-     * callback must be a b_2 instance, or the cast throws ClassCastException.
+     * reader must be a FileDescriptorOrientationReader, or the cast throws ClassCastException.
      */
-    public static int b(List<ImageHeaderParser> list, a_2 callback) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, OrientationReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
-            int orientation = ((com.bumptech.glide.load.b_2) callback).a(imageHeaderParser);
+            int orientation = ((FileDescriptorOrientationReader) reader).getOrientation(imageHeaderParser);
             if (orientation != -1) {
                 return orientation;
             }
@@ -89,13 +89,13 @@ public final class c_2 {
     }
 
     /**
-     * callback must be an a_2 instance, or the cast throws ClassCastException.
+     * reader must be a FileDescriptorTypeReader, or the cast throws ClassCastException.
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, b_2 callback) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, TypeReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser imageHeaderParser = list.get(i);
-            ImageHeaderParser.ImageType imageType = ((com.bumptech.glide.load.a_2) callback).a(imageHeaderParser);
+            ImageHeaderParser.ImageType imageType = ((FileDescriptorTypeReader) reader).getType(imageHeaderParser);
             if (imageType != ImageHeaderParser.ImageType.UNKNOWN) {
                 return imageType;
             }
@@ -103,9 +103,9 @@ public final class c_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public interface a_2 {
+    public interface OrientationReader {
     }
 
-    public interface b_2 {
+    public interface TypeReader {
     }
 }

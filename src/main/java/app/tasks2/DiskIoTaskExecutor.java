@@ -5,7 +5,7 @@ import androidx.arch.core.executor.DefaultTaskExecutor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class BackgroundTaskFragment extends DefaultTaskExecutor {
+public final class DiskIoTaskExecutor extends DefaultTaskExecutor {
 
     public final Object lock = new Object();
 

@@ -7,11 +7,11 @@ import java.io.IOException;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-public final class b_2 implements c_2.a_2 {
+public final class FileDescriptorOrientationReader implements ImageHeaderLookup.OrientationReader {
     public final ParcelFileDescriptorRewinder a;
     public final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool b;
 
-    public b_2(ParcelFileDescriptorRewinder parcelFileSource, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
+    public FileDescriptorOrientationReader(ParcelFileDescriptorRewinder parcelFileSource, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
         this.a = parcelFileSource;
         this.b = arrayPool;
     }
@@ -20,7 +20,7 @@ public final class b_2 implements c_2.a_2 {
      * Rewinds the file source before opening it and again afterwards, on success or failure, so
      * the next parser or reader starts at offset zero.
      */
-    public final int a(ImageHeaderParser imageHeaderParser) throws IOException {
+    public final int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
         RecyclableBufferedInputStream stream = null;
         int orientation;
         try {

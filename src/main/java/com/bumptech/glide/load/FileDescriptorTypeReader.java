@@ -7,11 +7,11 @@ import java.io.IOException;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
-public final class a_2 implements c_2.b_2 {
+public final class FileDescriptorTypeReader implements ImageHeaderLookup.TypeReader {
     public final ParcelFileDescriptorRewinder a;
     public final com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool b;
 
-    public a_2(ParcelFileDescriptorRewinder parcelFileSource, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
+    public FileDescriptorTypeReader(ParcelFileDescriptorRewinder parcelFileSource, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool arrayPool) {
         this.a = parcelFileSource;
         this.b = arrayPool;
     }
@@ -20,7 +20,7 @@ public final class a_2 implements c_2.b_2 {
      * Rewinds the file source before opening it and again afterwards, on success or failure, so
      * the next parser or reader starts at offset zero.
      */
-    public final ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+    public final ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
         RecyclableBufferedInputStream stream = null;
         ImageHeaderParser.ImageType type;
         try {
