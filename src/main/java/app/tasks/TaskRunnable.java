@@ -61,7 +61,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 
@@ -79,7 +78,6 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) this.target;
                 Violation violation = (Violation) this.arg;
-                FragmentStrictMode strictMode = FragmentStrictMode.INSTANCE;
                 Utils.checkNotNullParameter(policy, "$policy");
                 Utils.checkNotNullParameter(violation, "$violation");
                 policy.getListener$fragment_release().onViolation(violation);
@@ -87,7 +85,6 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 String fragmentName = (String) this.target;
                 Violation deathViolation = (Violation) this.arg;
-                FragmentStrictMode deathStrictMode = FragmentStrictMode.INSTANCE;
                 Utils.checkNotNullParameter(deathViolation, "$violation");
                 StringBuilder sb = new StringBuilder();
                 sb.append("Policy violation with PENALTY_DEATH in ");
@@ -150,12 +147,10 @@ public final class TaskRunnable implements Runnable {
                 }
             case 8:
                 ExperimentStore.Subscriber subscriber = (ExperimentStore.Subscriber) this.target;
-                LinkedBlockingQueue subscriberQueue = ExperimentStore.queue;
                 Objects.requireNonNull(subscriber);
                 throw null;
             case 9:
                 ExperimentStore.Listener storeListener = (ExperimentStore.Listener) this.target;
-                LinkedBlockingQueue listenerQueue = ExperimentStore.queue;
                 Objects.requireNonNull(storeListener);
                 throw null;
             case 10:
@@ -224,7 +219,7 @@ public final class TaskRunnable implements Runnable {
                                 LoginActivity startingActivity = loginRequestCallback.activity;
                                 Objects.requireNonNull(startingActivity);
                                 Intent intent = new Intent(startingActivity, MainActivity.class);
-                                intent.addFlags(335544320);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startingActivity.startActivity(intent);
                                 startingActivity.finish();
                                 return;
@@ -248,29 +243,28 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                     LoginActivity failedActivity = loginRequestCallback.activity;
                     String parseError = failedActivity.getString(R.string.unable_to_parse_server_data);
-                    int requestCode = LoginActivity.REQUEST_CODE;
                     Dialogs.showMessage(failedActivity, parseError);
                     return;
                 }
             case 13:
                 ProfileRequestCallback profileRequestCallback = (ProfileRequestCallback) this.target;
                 String profileText = (String) this.arg;
-                MainActivity service = profileRequestCallback.activity;
-                Objects.requireNonNull(service);
+                MainActivity activity = profileRequestCallback.activity;
+                Objects.requireNonNull(activity);
                 Log.d("OpenVPN", "Profile Received");
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(profileText.getBytes());
                 InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                ConfigParser profileParser = new ConfigParser();
+                ConfigParser configParser = new ConfigParser();
                 try {
-                    profileParser.parseConfig(bufferedReader);
-                    VpnProfile profile = profileParser.convertProfile();
-                    profile.mUsername = PrefsHelper.getString(service, "USERNAME", "");
-                    profile.mPassword = PrefsHelper.getString(service, "PASSWORD", "");
-                    Telemetry.startProfile(service, service.getResources().getString(R.string.publisher), profile);
+                    configParser.parseConfig(bufferedReader);
+                    VpnProfile profile = configParser.convertProfile();
+                    profile.mUsername = PrefsHelper.getString(activity, "USERNAME", "");
+                    profile.mPassword = PrefsHelper.getString(activity, "PASSWORD", "");
+                    Telemetry.startProfile(activity, activity.getResources().getString(R.string.publisher), profile);
                     return;
                 } catch (Exception e) {
-                    Dialogs.showMessage(service, "Unable to parse vpn profile");
+                    Dialogs.showMessage(activity, "Unable to parse vpn profile");
                     return;
                 }
             case 14:
@@ -326,7 +320,6 @@ public final class TaskRunnable implements Runnable {
                                 break;
                             case 3:
                                 SplashScreenActivity expiredSplash = splashRequestCallback.activity;
-                                int cancelCode = SplashScreenActivity.cancelResultCode;
                                 Dialogs.showConfirm(expiredSplash, expiredSplash.getString(R.string.account_expired), null, expiredSplash.getString(R.string.recharge), new ConfirmDialogListener(expiredSplash, 1), false);
                                 return;
                             default:
@@ -344,7 +337,6 @@ public final class TaskRunnable implements Runnable {
             default:
                 VpnServiceEndpoint vpnServiceEndpoint = (VpnServiceEndpoint) this.target;
                 LocalSocket localSocket = (LocalSocket) this.arg;
-                int endpointVersion = VpnServiceEndpoint.VERSION;
                 Objects.requireNonNull(vpnServiceEndpoint);
                 try {
                     InputStream inputStream = localSocket.getInputStream();

@@ -38,8 +38,8 @@ public final class ViewingConditions {
         float green = (whitePoint[0] * secondRow[0]) + (whitePoint[1] * secondRow[1]) + (whitePoint[2] * secondRow[2]);
         float[] thirdRow = matrix[2];
         float blue = (whitePoint[0] * thirdRow[0]) + (whitePoint[1] * thirdRow[1]) + (whitePoint[2] * thirdRow[2]);
-        float surroundFactor = (double) 1.0f >= 0.9d ? 0.69f : 0.655f;
-        float degree = (1.0f - (((float) Math.exp((-luminanceLevel - 42.0f) / 92.0f)) * 0.2777778f)) * 1.0f;
+        float surroundFactor = 0.69f;
+        float degree = 1.0f - (((float) Math.exp((-luminanceLevel - 42.0f) / 92.0f)) * 0.2777778f);
         if (degree > 1.0f) {
             degree = 1.0f;
         } else if (degree < 0.0f) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import com.rensavio.Activities.MainActivity;
 
 import java.util.Objects;
@@ -28,18 +30,16 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
         androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         switch (index) {
             default:
-                int defaultMode = HomeFragment.DEFAULT_MODE;
                 Objects.requireNonNull(homeFragment);
-                // -1 equals Activity.RESULT_OK. A cancelled or refused result does nothing.
-                if (activityResult.getResultCode() == -1) {
+                // A cancelled or refused result does nothing.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     ((MainActivity) homeFragment.getActivity()).connectProfile(PrefsHelper.getSelectedService(homeFragment.getContext()), homeFragment.selectedServer);
                     return;
                 }
                 return;
             case 0:
-                int mode = HomeFragment.DEFAULT_MODE;
                 Objects.requireNonNull(homeFragment);
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     homeFragment.refreshSelection();
                 }
         }
@@ -50,7 +50,6 @@ public final class ActivityResultHandler implements androidx.activity.result.Act
     @Override
     public final void onServiceSelected(String serviceNodeKey) {
         HomeFragment owner = this.owner;
-        int defaultMode = HomeFragment.DEFAULT_MODE;
         owner.getClass();
         // If a key is missing from services or maps to a non-object, the selection is left
         // unchanged.

@@ -76,17 +76,17 @@ public class HomeFragment extends Fragment {
             // whole seconds, so the shown time stays at 00:00:00.
             String strConnectionStartTime = PrefsHelper.getString(context, "CONNECTION_TIME", "0");
             DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            Date ddd = new Date();
-            // If parsing fails, ddd keeps the Date created just above, so the elapsed time is only
+            Date startTime = new Date();
+            // If parsing fails, startTime keeps the Date created just above, so the elapsed time is only
             // a few milliseconds and shows 00:00:00.
             try {
-                ddd = (strConnectionStartTime.equals("0")) ? simpleDateFormat.parse(dateNow) : simpleDateFormat.parse(strConnectionStartTime);
+                startTime = (strConnectionStartTime.equals("0")) ? simpleDateFormat.parse(dateNow) : simpleDateFormat.parse(strConnectionStartTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // The start time is stored at second precision, so the difference includes up to 999
             // ms beyond it. A start later than now gives a negative value.
-            long difference = new Date().getTime() - ddd.getTime();
+            long difference = new Date().getTime() - startTime.getTime();
 
             // Hours are not wrapped at 24 and can exceed two digits. Example: 3,723,000 ms gives 1
             // h, 62 − 60 = 2 min and 3723 − 3720 = 3 s, shown as "01:02:03".
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
 
         // The -1 default matches no entry unless a server's _id is -1. A missing _id reads as 0
         // through optInt.
-        int selectedCountryID = getContext().getSharedPreferences("PREF", Context.MODE_PRIVATE).getInt("LAST_COUNTRY_ID", -1);
+        int selectedServerId = getContext().getSharedPreferences("PREF", Context.MODE_PRIVATE).getInt("LAST_COUNTRY_ID", -1);
 
         boolean serverExists = false;
 
@@ -212,38 +212,38 @@ public class HomeFragment extends Fragment {
 
         for (int i = 0; i < tempServers.length(); i++) {
 
-            if (tempServers.optJSONObject(i).optInt("_id") == selectedCountryID) {
+            if (tempServers.optJSONObject(i).optInt("_id") == selectedServerId) {
                 serverExists = true;
                 break;
             }
         }
 
         if (!serverExists)
-            selectedCountryID = ServerConfig.services.optJSONObject(selectedService).optJSONArray(selectedCountry).optJSONObject(0).optInt("_id");
+            selectedServerId = ServerConfig.services.optJSONObject(selectedService).optJSONArray(selectedCountry).optJSONObject(0).optInt("_id");
 
         SharedPreferences.Editor uEditor = getContext().getSharedPreferences("PREF", Context.MODE_PRIVATE).edit();
-        uEditor.putInt("LAST_COUNTRY_ID", selectedCountryID);
+        uEditor.putInt("LAST_COUNTRY_ID", selectedServerId);
         // apply() writes asynchronously, but later reads from the same preferences see the new
         // value at once.
         uEditor.apply();
 
 
         JSONArray countriesObj = ServerConfig.services.optJSONObject(selectedService).optJSONArray(selectedCountry);
-        JSONObject selectedServerId = null;
+        JSONObject server = null;
         // Repeats the lookup with the corrected ID to get the full server object used for the
         // labels below.
         for (int i = 0; i < countriesObj.length(); i++) {
-            if (countriesObj.optJSONObject(i).optInt("_id") == selectedCountryID) {
-                selectedServerId = countriesObj.optJSONObject(i);
+            if (countriesObj.optJSONObject(i).optInt("_id") == selectedServerId) {
+                server = countriesObj.optJSONObject(i);
                 break;
             }
         }
-        if (selectedServerId == null) {
+        if (server == null) {
             String firstCountry = (String) ServerConfig.services.optJSONObject(selectedService).keys().next();
-            selectedServerId = ServerConfig.services.optJSONObject(selectedService).optJSONArray(firstCountry).optJSONObject(0);
+            server = ServerConfig.services.optJSONObject(selectedService).optJSONArray(firstCountry).optJSONObject(0);
         }
 
-        selectedServer = selectedServerId;
+        selectedServer = server;
 
         txtSelectedService.setText(selectedService);
         txtSelectedServer.setText(selectedServer.optString("ServerName"));

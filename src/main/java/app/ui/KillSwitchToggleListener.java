@@ -19,10 +19,6 @@ public final class KillSwitchToggleListener implements CompoundButton.OnCheckedC
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        int onlyProxyServers = KillSwitchFragment.DEFAULT_MODE;
-
-        KillSwitchFragment fragment = this.fragment;
-
         SharedPreferences pref = fragment.requireContext().getSharedPreferences("PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
 

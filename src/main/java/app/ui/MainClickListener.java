@@ -2,13 +2,11 @@ package app.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.VpnService;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,13 +54,12 @@ public final class MainClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        HomeFragment context;
+        HomeFragment fragment;
         switch (index) {
             case 0:
-                context = owner;
-                Dialog dialog = new Dialog(context.getContext());
-                // 1 is Window.FEATURE_NO_TITLE.
-                dialog.requestWindowFeature(1);
+                fragment = owner;
+                Dialog dialog = new Dialog(fragment.getContext());
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Back press cannot close this dialog, so it closes only through the buttons wired
                 // below.
                 dialog.setCancelable(false);
@@ -75,36 +72,29 @@ public final class MainClickListener implements android.view.View.OnClickListene
                 txtTitle.setText(ServerConfig.settings.optString("MessageTitle").replace("<br>", "\n"));
                 txtMessage.setText(ServerConfig.settings.optString("MessageBody").replace("<br>", "\n"));
                 dialog.findViewById(R.id.txtCancel).setOnClickListener(new DismissButtonListener(dialog, 2));
-                View viewById3 = (FrameLayout) dialog.findViewById(R.id.btnWebsite);
+                View btnWebsite = dialog.findViewById(R.id.btnWebsite);
                 // optString returns a JSON null as the text "null", so that counts as no URL along
-                // with "". 8 is View.GONE and hides the whole button row.
+                // with "". Hiding the parent hides the whole button row.
                 if (ServerConfig.settings.optString("MessageUrl").equals("") || ServerConfig.settings.optString("MessageUrl").equals("null")) {
-                    ((View) viewById3.getParent()).setVisibility(8);
+                    ((View) btnWebsite.getParent()).setVisibility(View.GONE);
                 }
-                viewById3.setOnClickListener(new ExternalLinkClickListener(context, dialog, 2));
+                btnWebsite.setOnClickListener(new ExternalLinkClickListener(fragment, dialog, 2));
                 dialog.show();
-                // ColorDrawable(0) is fully transparent, so only the layout's own background
-                // shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window background lets only the layout's own background show.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 return;
             case 1:
-                context = owner;
-                int defaultMode = HomeFragment.DEFAULT_MODE;
-                ComponentActivity activity = context.requireActivity();
-                ActivityResultHandler activityResultHandler = new ActivityResultHandler(context, 2);
+                fragment = owner;
+                ComponentActivity activity = fragment.requireActivity();
+                ActivityResultHandler activityResultHandler = new ActivityResultHandler(fragment, 2);
                 MaterialDialog materialDialog = new MaterialDialog(activity, new BottomSheet(LayoutMode.WRAP_CONTENT));
-                Integer customViewRes = R.layout.content_select_service;
-                if (customViewRes == null) {
-                    throw new IllegalArgumentException("customView: You must specify a resource ID or literal value");
-                }
-                DialogCustomViewExtKt.customView(materialDialog, customViewRes, null, false, false, false, false);
+                DialogCustomViewExtKt.customView(materialDialog, R.layout.content_select_service, null, false, false, false, false);
                 View customView = DialogCustomViewExtKt.getCustomView(materialDialog);
                 if (customView == null) {
-                    throw new IllegalStateException("You have not setup this dialog as a customView dialog."
-                            .toString());
+                    throw new IllegalStateException("You have not setup this dialog as a customView dialog.");
                 }
-                RecyclerView recyclerView = (RecyclerView) customView.findViewById(R.id.rc_services);
-                ImageView imageView = (ImageView) customView.findViewById(R.id.btnBack);
+                RecyclerView recyclerView = customView.findViewById(R.id.rc_services);
+                ImageView imageView = customView.findViewById(R.id.btnBack);
                 // Service keys keep the JSON object's iteration order. An empty config gives an
                 // empty list.
                 Iterator<String> keys = ServerConfig.services.keys();
@@ -121,49 +111,39 @@ public final class MainClickListener implements android.view.View.OnClickListene
                 serviceAdapter.listener = new ServiceDialogCallback(activity, activityResultHandler, materialDialog, 8);
                 // Ties the dialog to the activity lifecycle so it does not outlive the activity.
                 LifecycleExtKt.lifecycleOwner(materialDialog, activity);
-                Float num = 32.0f;
-                if (num == null) {
-                    throw new IllegalArgumentException("cornerRadius: You must specify a resource ID or literal value");
-                }
-                Resources resources = materialDialog.getWindowContext().getResources();
-                Intrinsics.checkNotNullExpressionValue(resources, "windowContext.resources");
-                DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                // Unit 1 is COMPLEX_UNIT_DIP. At a density of 2.0, 32 dp becomes a 64 px corner
-                // radius.
-                materialDialog.cornerRadius(num, null);
+                // 32 dp: at a density of 2.0 this becomes a 64 px corner radius.
+                materialDialog.cornerRadius(32.0f, null);
                 // Unlike the news alert, a back press or an outside tap closes this dialog.
                 materialDialog.setCanceledOnTouchOutside(true);
                 materialDialog.setCancelable(true);
                 materialDialog.show();
                 return;
             case 2:
-                context = owner;
+                fragment = owner;
                 // Indexes 2 and 3 behave the same. The result comes back through requestLauncher.
-                context.requestLauncher.launch(new Intent(context.requireActivity(), SelectCountryActivity.class));
+                fragment.requestLauncher.launch(new Intent(fragment.requireActivity(), SelectCountryActivity.class));
                 return;
             case 3:
-                context = owner;
-                context.requestLauncher.launch(new Intent(context.requireActivity(), SelectCountryActivity.class));
+                fragment = owner;
+                fragment.requestLauncher.launch(new Intent(fragment.requireActivity(), SelectCountryActivity.class));
                 return;
             default:
-                context = owner;
-                int mode = HomeFragment.DEFAULT_MODE;
-                MainActivity mainActivity = (MainActivity) context.getActivity();
+                fragment = owner;
+                MainActivity mainActivity = (MainActivity) fragment.getActivity();
                 // Does nothing if the fragment has no activity or the view model is not set.
                 if (mainActivity != null) {
-                    MainViewModel mainViewModel = context.viewModel;
+                    MainViewModel mainViewModel = fragment.viewModel;
                     if (mainViewModel != null) {
                         // Only state 0 starts a connection. Every other state disconnects.
                         if (mainViewModel.connectionStatus.getValue().intValue() == 0) {
-                            Intent prepare = VpnService.prepare(context.requireContext());
+                            Intent prepare = VpnService.prepare(fragment.requireContext());
                             // VpnService.prepare returns null once VPN consent is granted.
                             // Otherwise the returned intent asks the user, and the answer arrives
                             // through permissionLauncher.
                             if (prepare == null) {
-                                MainActivity mainActivity2 = (MainActivity) context.getActivity();
-                                mainActivity2.connectProfile(PrefsHelper.getSelectedService(context.getContext()), context.selectedServer);
+                                mainActivity.connectProfile(PrefsHelper.getSelectedService(fragment.getContext()), fragment.selectedServer);
                             } else {
-                                context.permissionLauncher.launch(prepare);
+                                fragment.permissionLauncher.launch(prepare);
                             }
                         } else {
                             mainActivity.disconnectAll();

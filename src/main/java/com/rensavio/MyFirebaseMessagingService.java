@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.util.Log;
 
@@ -29,23 +28,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() == null) {
             return;
         }
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-        // Priority 2 is the maximum priority for older platforms; from API 26 the channel
-        // importance 4 (high) applies instead.
-        Notification.Builder priority = new Notification.Builder(getApplicationContext()).setContentTitle(remoteMessage.getNotification().getTitle()).setContentText(remoteMessage.getNotification().getBody()).setSmallIcon(R.mipmap.ic_launcher).setPriority(2);
-        if (Build.VERSION.SDK_INT >= 26) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The maximum priority counts on older platforms; from API 26 the channel's high
+        // importance applies instead.
+        Notification.Builder builder = new Notification.Builder(getApplicationContext()).setContentTitle(remoteMessage.getNotification().getTitle()).setContentText(remoteMessage.getNotification().getBody()).setSmallIcon(R.mipmap.ic_launcher).setPriority(Notification.PRIORITY_MAX);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing ID does not add a second one, so running this
             // for every message keeps one channel.
-            notificationManager.createNotificationChannel(new NotificationChannel("com.LastVPN.channel", "Default Notification Channel", 4));
-            priority.setChannelId("com.LastVPN.channel");
+            notificationManager.createNotificationChannel(new NotificationChannel("com.LastVPN.channel", "Default Notification Channel", NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId("com.LastVPN.channel");
         }
-        Notification build = priority.build();
-        Context applicationContext = getApplicationContext();
-        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(applicationContext);
+        Notification notification = builder.build();
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(getApplicationContext());
         // When the built notification asks for the side channel, notify queues it there and
         // cancels the regular slot 10000 instead of posting it.
         // Fixed ID 10000 with no tag, so each new message replaces the previous notification.
-        notificationHelper.notify(null, 10000, build);
+        notificationHelper.notify(null, 10000, notification);
     }
 
     @Override

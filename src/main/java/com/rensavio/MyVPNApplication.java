@@ -18,9 +18,7 @@ import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import java.security.Security;
-import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.strongswan.android.security.LocalCertificateKeyStoreProvider;
 
@@ -33,7 +31,7 @@ import io.github.inflationx.viewpump.ViewPump;
 
 public class MyVPNApplication extends Application {
     private static Context mContext;
-    private final AppUtils SUtils = new AppUtils();
+    private final AppUtils appUtils = new AppUtils();
 
     static {
         // A static initializer registers the provider before onCreate or any instance code runs.
@@ -61,9 +59,8 @@ public class MyVPNApplication extends Application {
         // Reading the static field loads and initializes its class
         Single single = AuthClient.single;
         // Assigned only after the class has been initialized by the read above.
-        AuthClient.deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
+        AuthClient.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        Objects.requireNonNull(ViewPump.Companion);
         ViewPump.Builder builder = ViewPump.builder();
         builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder().setDefaultFontPath("fonts/Poppins_Regular.ttf").setFontAttrId(R.attr.fontPath).build()));
         ViewPump.init(builder.build());
@@ -73,7 +70,7 @@ public class MyVPNApplication extends Application {
         System.loadLibrary("stoken");
         ProfileManager.init(getApplicationContext());
         System.loadLibrary("androidbridge");
-        this.SUtils.init();
+        this.appUtils.init();
         // Reading the static field loads and initializes its class
         byte[] keyBytes = CryptoConstants.keyBytes;
         // Runs last so the saved language, defaulting to "en", applies after all setup.

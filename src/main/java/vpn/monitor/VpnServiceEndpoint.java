@@ -7,7 +7,6 @@ import android.net.VpnService;
  * under. TaskRunnable's default case handles each connection with it.
  */
 public final class VpnServiceEndpoint {
-    public static final int VERSION = 1;
 
     public final VpnService vpnService;
     public final String tag;

@@ -21,8 +21,8 @@ public final class SchedulerSourceProvider implements Provider {
 
     public final int index;
 
-    public SchedulerSourceProvider(p_2 scheduler, int type) {
-        this.index = type;
+    public SchedulerSourceProvider(p_2 scheduler, int index) {
+        this.index = index;
         this.platformScheduler = scheduler;
     }
 
@@ -30,24 +30,22 @@ public final class SchedulerSourceProvider implements Provider {
         switch (this.index) {
             default:
                 Objects.requireNonNull(this.platformScheduler);
-                Scheduler defaultScheduler = AndroidSchedulers.mainThread();
+                Scheduler mainThreadScheduler = AndroidSchedulers.mainThread();
                 // A null scheduler throws NullPointerException here instead of reaching the
                 // caller.
-                Objects.requireNonNull(defaultScheduler, "scheduler == null");
-                return defaultScheduler;
+                Objects.requireNonNull(mainThreadScheduler, "scheduler == null");
+                return mainThreadScheduler;
             case 0:
-                p_2 baseScheduler = this.platformScheduler;
-                Objects.requireNonNull(baseScheduler);
-                Scheduler uiScheduler = Schedulers.io();
-                Objects.requireNonNull(uiScheduler, "Cannot return null from a non-@Nullable @Provides method");
-                return uiScheduler;
+                Objects.requireNonNull(this.platformScheduler);
+                Scheduler ioScheduler = Schedulers.io();
+                Objects.requireNonNull(ioScheduler, "Cannot return null from a non-@Nullable @Provides method");
+                return ioScheduler;
             case 1:
-                p_2 backgroundScheduler = this.platformScheduler;
-                Objects.requireNonNull(backgroundScheduler);
-                Scheduler mainScheduler = Schedulers.computation();
-                Objects.requireNonNull(mainScheduler,
+                Objects.requireNonNull(this.platformScheduler);
+                Scheduler computationScheduler = Schedulers.computation();
+                Objects.requireNonNull(computationScheduler,
                         "Cannot return null from a non-@Nullable @Provides method");
-                return mainScheduler;
+                return computationScheduler;
         }
     }
 

@@ -33,7 +33,6 @@ public final class WorkerProvider implements Provider {
                 // getClass rejects a null wrapper before the source is built.
                 wrapper.getClass();
                 f7.m_2 source = new f7.m_2(wrapper, 20);
-                int bufferSize = Flowable.bufferSize();
                 ConnectableFlowable connectable = Flowable.create(source, BackpressureStrategy.BUFFER).publish();
                 // connect() runs on every get() call. Each caller receives its own object, never a
                 // shared one.

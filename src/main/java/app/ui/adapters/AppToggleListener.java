@@ -18,21 +18,17 @@ public final class AppToggleListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton toggle, boolean isChecked) {
-        PerAppAdapter perAppAdapter = adapter;
-
-        int position = this.position;
-
-        String packageName = perAppAdapter.items.get(position).packageName;
+        String packageName = adapter.items.get(position).packageName;
         if (isChecked) {
-            if (perAppAdapter.disabledApps.contains(packageName)) {
-                perAppAdapter.disabledApps.remove(packageName);
-                perAppAdapter.saveDisabledApps(perAppAdapter.disabledApps);
+            if (adapter.disabledApps.contains(packageName)) {
+                adapter.disabledApps.remove(packageName);
+                adapter.saveDisabledApps(adapter.disabledApps);
             }
         } else {
             Log.d("TAG", packageName);
-            if (!perAppAdapter.disabledApps.contains(packageName)) {
-                perAppAdapter.disabledApps.add(packageName);
-                perAppAdapter.saveDisabledApps(perAppAdapter.disabledApps);
+            if (!adapter.disabledApps.contains(packageName)) {
+                adapter.disabledApps.add(packageName);
+                adapter.saveDisabledApps(adapter.disabledApps);
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.ui.adapters;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
@@ -25,26 +27,22 @@ public final class CountrySelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ServerListAdapter adp = adapter;
-        int pos = position;
-        JSONObject c = country;
-        CountryFilterListener host = adp.host;
+        CountryFilterListener host = adapter.host;
         // Without a host the click does nothing.
         if (host != null) {
-            String g = adp.getGroup(pos);
+            String countryCode = adapter.getGroup(position);
             SelectCountryActivity activity = host.activity;
             BaseExpandableListAdapter countryList = host.countryList;
             // A missing "_id" yields 0.
-            int countryId = c.optInt("_id");
+            int countryId = country.optInt("_id");
             // The country id goes to the "PREF" file and the group code to LAST_COUNTRY.
             // ServerListAdapter reads both back in its constructor.
-            SharedPreferences.Editor editor = activity.getSharedPreferences("PREF", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("PREF", Context.MODE_PRIVATE).edit();
             editor.putInt("LAST_COUNTRY_ID", countryId);
             editor.apply();
-            PrefsHelper.putString(activity, "LAST_COUNTRY", g);
+            PrefsHelper.putString(activity, "LAST_COUNTRY", countryCode);
             countryList.notifyDataSetChanged();
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }
     }

@@ -86,7 +86,7 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 	public final Object getChild(int groupPosition, int childPosition) {
 		String country = getGroup(groupPosition);
 		JSONArray 	servers = visibleServers.optJSONArray(country);
-		return (Object) servers.optJSONObject(childPosition);
+		return servers.optJSONObject(childPosition);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 			address = address.split ( ":" )[0];
 		}
 		if (pingCache.containsKey(address)) {
-			float ping = (float)pingCache.get(address);
+			float ping = pingCache.get(address);
 			// 0 to 150 shows full signal and above 150 up to 200 shows half. Anything else,
 			// including negative values or no cached ping, shows low.
 			if (ping >= 0 && ping <= 150) {
@@ -160,7 +160,7 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 		Iterator<String> keys = visibleServers.keys();
 		int counter = 0;
 		while (keys.hasNext()) {
-			String currentKey = (String)keys.next();
+			String currentKey = keys.next();
 			if (counter == groupPosition) {
 				JSONArray 	servers = visibleServers.optJSONArray(currentKey);
 				return servers.length();
@@ -176,7 +176,7 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 		Iterator<String> keys = visibleServers.keys();
 		int counter = 0;
 		while (keys.hasNext()) {
-			String currentKey = (String)keys.next();
+			String currentKey = keys.next();
 			if (counter == groupPosition) {
 				return currentKey;
 			}
@@ -191,7 +191,7 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 		int l = 0;
 		while (keys.hasNext()) {
 			l ++;
-			String currentKey = (String)keys.next();
+			keys.next();
 		}
 		return l;
 	}
@@ -287,11 +287,11 @@ public final class ServerListAdapter extends BaseExpandableListAdapter {
 
 			Iterator<String> keys = allServers.keys();
 			while (keys.hasNext()) {
-				String currentKey = (String)keys.next();
+				String currentKey = keys.next();
 				JSONArray servers = allServers.optJSONArray(currentKey);
 
 				for (int i=0; i < servers.length(); i++) {
-					JSONObject s = (JSONObject)servers.optJSONObject(i);
+					JSONObject s = servers.optJSONObject(i);
 					int id = s.optInt("_id");
 					if (favorites.contains(id)) {
 						if (!visibleServers.has(currentKey)) {

@@ -13,12 +13,10 @@ public final class ServiceClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ServiceAdapter adp = adapter;
-		int pos = position;
 		// Does nothing until a listener is set. Reports the name at the position captured when the
 		// row was bound.
-		if (adp.listener != null) {
-			adp.listener.onServiceSelected(adp.services.get(pos));
+		if (adapter.listener != null) {
+			adapter.listener.onServiceSelected(adapter.services.get(position));
 		}
 	}
 }

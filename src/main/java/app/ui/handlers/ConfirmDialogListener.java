@@ -29,11 +29,11 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 try {
                     // Asks the tg: scheme handler to add a SOCKS proxy at port 8001 on this
                     // device.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tg://socks?server=127.0.0.1&port=8001"));              
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://socks?server=127.0.0.1&port=8001"));              
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     // Telegram app not installed, fall back to the web link
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://t.me/socks?server=127.0.0.1&port=8001"));
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/socks?server=127.0.0.1&port=8001"));
                     activity.startActivity(intent2);
                 }
                 break;

@@ -17,20 +17,17 @@ public final class DismissButtonListener implements View.OnClickListener {
         // Every mode dismisses the same dialog, so the mode does not change the result.
         switch (mode) {
             default: {
-                Dialog dialog = this.dialog;
                 dialog.dismiss();
                 break;
             }
 
             case 1: {
-                Dialog dialog = this.dialog;
 
                 dialog.dismiss();
                 break;
             }
 
             case 0: {
-                Dialog dialog = this.dialog;
 
                 dialog.dismiss();
                 break;

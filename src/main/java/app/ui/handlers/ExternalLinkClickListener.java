@@ -28,7 +28,6 @@ public final class ExternalLinkClickListener implements View.OnClickListener {
             case 0: {
                 MainActivity activity = (MainActivity) target;
 
-                Dialog dialog = this.dialog;
 
                 // The dialog is handed to openLink instead of being dismissed here.
                 ServiceIconHelper.openLink(activity, "PlayStoreUrl", dialog);
@@ -38,7 +37,6 @@ public final class ExternalLinkClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = (MainActivity) target;
 
-                Dialog dialog = this.dialog;
 
                 ServiceIconHelper.openLink(activity, "AppUrl", dialog);
                 break;
@@ -47,7 +45,6 @@ public final class ExternalLinkClickListener implements View.OnClickListener {
             default: {
                 HomeFragment target = (HomeFragment) this.target;
 
-                Dialog dialog = this.dialog;
 
                 AuthClient.openUrl(target.getContext(), "MessageUrl");
                 // Only this branch dismisses the dialog itself after opening the link.

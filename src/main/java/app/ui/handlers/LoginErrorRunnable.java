@@ -18,19 +18,13 @@ public final class LoginErrorRunnable implements Runnable {
         // the message.
         switch (mode) {
             case 0:  
-                LoginRequestCallback callback = requestCallback;
-                LoginActivity.hideProgress(callback.activity);
-                LoginActivity activity = callback.activity;
-                String message = activity.getString(R.string.server_unreachable);
-                Dialogs.showMessage(activity, message);
+                LoginActivity.hideProgress(requestCallback.activity);
+                Dialogs.showMessage(requestCallback.activity, requestCallback.activity.getString(R.string.server_unreachable));
                 break;
 
             default:
-                LoginRequestCallback callback1 = requestCallback;
-                LoginActivity.hideProgress(callback1.activity);
-                LoginActivity activity1 = callback1.activity;
-                String message1 = activity1.getString(R.string.unable_to_parse_server_data);
-                Dialogs.showMessage(activity1, message1);
+                LoginActivity.hideProgress(requestCallback.activity);
+                Dialogs.showMessage(requestCallback.activity, requestCallback.activity.getString(R.string.unable_to_parse_server_data));
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.handlers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
@@ -22,9 +23,9 @@ public final class MainNavigationListener implements ActivityResultCallback, Bot
         ActivityResult activityResult = (ActivityResult) result;
         MainActivity activity = this.activity;
 
-        // -1 is Activity.RESULT_OK. A cancelled country picker leaves both the bottom bar
+        // A cancelled country picker leaves both the bottom bar
         // selection and the home fragment unchanged.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(activity.selectedNavItem);
 
             HomeFragment fragment = null;

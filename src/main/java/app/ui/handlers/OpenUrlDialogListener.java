@@ -23,13 +23,9 @@ public final class OpenUrlDialogListener implements DialogInterface.OnClickListe
     @Override  
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        MainActivity activity = this.activity;
-        String urlString = this.url;
-        Boolean finishAfter = this.finishAfter;
-
         // If no activity can open the URL, startActivity throws and the steps below do not run.
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(urlString));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         
         activity.startActivity(intent);
 

@@ -21,7 +21,6 @@ import utils.PrefsHelper;
  * and 3 (change password).
  */
 public class LoginActivity extends AppCompatActivity {
-    public static final int REQUEST_CODE = 1;
 
     public TextInputEditText usernameInput;
     public TextInputEditText passwordInput;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -460,9 +461,8 @@ public class MainActivity extends AppCompatActivity implements ServiceEventListe
 						new ExternalLinkClickListener(MainActivity.this, shareAlert, 1)
 				);
 				shareAlert.show();
-				// ColorDrawable(0) is fully transparent, so only the layout's own background
-				// shows.
-				shareAlert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// A transparent window background lets only the layout's own background show.
+				shareAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				break;
 			case R.id.nav_telegram_channel:
 				AuthClient.openUrl(this, "TelegramChannel");

@@ -19,7 +19,6 @@ import utils.PrefsHelper;
  * its Wrong reply opens the login screen with the server's Settings loaded.
  */
 public class SplashScreenActivity extends AppCompatActivity {
-    public static final int cancelResultCode = RESULT_CANCELED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
