@@ -23,8 +23,7 @@ public final class ApplicationProvider implements Provider {
         // which must not be null. Putting default first does not change matching.
         switch (index) {
             default:
-                m7.a_2 holder = holderModule;
-                Application application = holder.a;
+                Application application = holderModule.a;
                 Objects.requireNonNull(application, "Cannot return null from a non-@Nullable @Provides method");
                 return application;
             case 0:

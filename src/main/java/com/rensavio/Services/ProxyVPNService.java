@@ -1,7 +1,6 @@
 package com.rensavio.Services;
 
 import android.content.Intent;
-import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.net.VpnService;
