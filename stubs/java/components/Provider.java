@@ -1,14 +1,13 @@
-// Stand-in for a firebase-components internal that app/tasks/TaskRunnable names: a provider whose value is provided once, later (TaskRunnable case 4 provides it and tells the listener).
+// Stand-in for a firebase-components internal that app/tasks/TaskRunnable names: a provider whose value is provided once, later (TaskRunnable case 4 provides it and tells the handler).
 package components;
 
-import inject.PendingValue.ValueListener;
-import inject.Value;
+import com.google.firebase.inject.Deferred;
 
 public class Provider {
 
-    public static final Value NOT_PROVIDED = () -> null;
+    public static final com.google.firebase.inject.Provider<Object> NOT_PROVIDED = () -> null;
 
-    public Value delegate = NOT_PROVIDED;
+    public com.google.firebase.inject.Provider<Object> delegate = NOT_PROVIDED;
     /** Hears the value when it is provided; by default nobody is waiting. */
-    public ValueListener listener = value -> { };
+    public Deferred.DeferredHandler<Object> listener = value -> { };
 }

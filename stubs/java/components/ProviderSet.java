@@ -1,14 +1,14 @@
 // Stand-in for a firebase-components internal that app/tasks/TaskRunnable names: a set of providers whose values are read once values is set (TaskRunnable case 5 adds to it).
 package components;
 
-import inject.Value;
+import com.google.firebase.inject.Provider;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public class ProviderSet {
 
-    public Set<Value> providers = new HashSet<>();
+    public Set<Provider<?>> providers = new HashSet<>();
     /** Null until the providers' values have been read. */
     public Set<Object> values;
 }

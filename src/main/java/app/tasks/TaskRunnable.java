@@ -40,8 +40,7 @@ import config.ExperimentManager;
 import config.ExperimentStore;
 import helpers.Dialogs;
 import utils.PrefsHelper;
-import inject.PendingValue.ValueListener;
-import inject.Value;
+import com.google.firebase.inject.Deferred.DeferredHandler;
 import de.blinkt.openvpn.core.ConfigParser;
 import de.blinkt.openvpn.VpnProfile;
 import remote.ExperimentPayload;
@@ -98,22 +97,22 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 4:
                 Provider provider = (Provider) this.target;
-                Value value = (Value) this.arg;
+                com.google.firebase.inject.Provider value = (com.google.firebase.inject.Provider) this.arg;
                 if (provider.delegate != Provider.NOT_PROVIDED) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
                 // The listener is swapped out under the lock and notified outside it
-                ValueListener listener;
+                DeferredHandler listener;
                 synchronized (provider) {
                     listener = provider.listener;
                     provider.listener = null;
                     provider.delegate = value;
                 }
-                listener.onValueAvailable(value);
+                listener.handle(value);
                 return;
             case 5:
                 ProviderSet providerSet = (ProviderSet) this.target;
-                Value provided = (Value) this.arg;
+                com.google.firebase.inject.Provider provided = (com.google.firebase.inject.Provider) this.arg;
                 Object element = provided;
                 synchronized (providerSet) {
                     Set destination;
