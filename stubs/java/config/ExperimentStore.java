@@ -1,4 +1,4 @@
-// Stand-in for a Firebase Remote Config internal that app/tasks/TaskRunnable names: keeps the experiments set active; queue is the shared work queue that cases 8 and 9 read.
+// Stand-in for a Firebase Remote Config internal that app/tasks/TaskRunnable names: keeps the experiments set active; cases 8 and 9 name its Subscriber and Listener.
 package config;
 
 import com.google.firebase.abt.AbtException;
@@ -6,11 +6,8 @@ import com.google.firebase.abt.AbtExperimentInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 
 public class ExperimentStore {
-
-    public static final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
 
     public interface Subscriber {
     }
